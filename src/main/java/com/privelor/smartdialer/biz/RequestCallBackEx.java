@@ -1,0 +1,34 @@
+package com.privelor.smartdialer.biz;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+public abstract class RequestCallBackEx<T> extends RequestCallBack<T>
+{
+    private boolean checkSessionKey(ResponseInfo<T> responseInfo)
+    {
+        String messageInfo = responseInfo.result + "";
+        return true;
+    }
+
+    public abstract void onSuccessEx(ResponseInfo<T> responseInfo);
+
+    @Override
+    public abstract void onFailure(HttpException error, String msg);
+
+    @Override
+    public void onSuccess(ResponseInfo<T> responseInfo)
+    {
+        // 解析sessionKey操作
+        boolean flag = checkSessionKey(responseInfo);
+        if (flag)
+        {
+            onSuccessEx(responseInfo);
+        } else
+        {
+            return;
+        }
+    }
+
+}
