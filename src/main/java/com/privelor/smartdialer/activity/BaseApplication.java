@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.AsyncQueryHandler;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +18,7 @@ import com.privelor.smartdialer.bean.ContactsPhoneBean;
 import com.privelor.smartdialer.executor.DataBaseExecutor;
 import com.privelor.smartdialer.server.bean.dao.DaoMaster;
 import com.privelor.smartdialer.server.bean.dao.DaoSession;
+import com.privelor.smartdialer.service.PhoneService;
 import com.privelor.smartdialer.socket.bean.SocketMessage;
 import com.privelor.smartdialer.socket.impl.ISocketMessageListener;
 import com.privelor.smartdialer.socket.impl.ISocketServiceInterface;
@@ -85,6 +88,7 @@ public class BaseApplication extends Application {
     }
 
     public static void openSocket() {
+        myApplication.bindService(new Intent(myApplication, PhoneService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void discoverService() {

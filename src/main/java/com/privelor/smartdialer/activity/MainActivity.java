@@ -487,6 +487,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                 String serverIP = data.getStringExtra(DECODED_CONTENT_KEY);
                 Bitmap parcelableExtra = data.getParcelableExtra(DECODED_BITMAP_KEY);
                 Log.e(TAG, "serverIP====================" + serverIP);
+                SpUtil.putSPValue(BaseApplication.getBaseApplication(), "telpadInfo", Context.MODE_PRIVATE, "ip", serverIP);
                 if (!serverIP.equals("192.168.9.999")) {
                     logo();
                 }

@@ -1,0 +1,3 @@
+package com.privelor.smartdialer.socket.bean;
+
+parcelable SocketMessage;

@@ -1,0 +1,64 @@
+package com.privelor.smartdialer.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.privelor.smartdialer.R;
+import com.privelor.smartdialer.socket.common.Custom;
+import com.privelor.smartdialer.view.TitleView;
+
+/**
+ * Base of the screens that host fragments: sets the layout, then calls findViews, init and
+ * widgetListener in that order. While the screen is shown, each TELPAD message broadcast
+ * (Custom.CONNECT_ACTIVE) reaches onReceive.
+ */
+public abstract class BaseFragmentActivity extends FragmentActivity {
+    protected Context context;
+    /** The title bar with id view_title; null when the layout has none. */
+    protected TitleView titleView;
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BaseFragmentActivity.this.onReceive(context, intent);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        setContentView(getContentViewId());
+        titleView = (TitleView) findViewById(R.id.view_title);
+        findViews();
+        init();
+        widgetListener();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(receiver, new IntentFilter(Custom.CONNECT_ACTIVE));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(receiver);
+    }
+
+    protected void onReceive(Context context, Intent intent) {
+    }
+
+    protected abstract int getContentViewId();
+
+    protected abstract void findViews();
+
+    protected abstract void init();
+
+    protected abstract void widgetListener();
+}

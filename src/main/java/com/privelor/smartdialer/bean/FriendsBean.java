@@ -1,0 +1,52 @@
+package com.privelor.smartdialer.bean;
+
+/**
+ * One entry of the TELPAD's user list; Gson fills it from the JSON array (all fields are text).
+ */
+public class FriendsBean {
+    private String id;
+    private String ip;
+    private String brand;
+    private String tempId;
+    private String onLine;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public String getTempId() {
+        return tempId;
+    }
+
+    public void setTempId(String tempId) {
+        this.tempId = tempId;
+    }
+
+    public String getOnLine() {
+        return onLine;
+    }
+
+    public void setOnLine(String onLine) {
+        this.onLine = onLine;
+    }
+}

@@ -1,0 +1,9 @@
+package com.privelor.smartdialer.widget.swipemenulistview;
+
+/**
+ * Fills the menu of each row of a SwipeMenuListView.
+ */
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}

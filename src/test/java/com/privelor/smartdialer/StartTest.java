@@ -1,0 +1,44 @@
+package com.privelor.smartdialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioGroup;
+
+import com.privelor.smartdialer.activity.BaseApplication;
+import com.privelor.smartdialer.activity.KeyboardDial;
+import com.privelor.smartdialer.activity.MainActivity;
+import com.privelor.smartdialer.service.AlarmFakeService;
+import com.privelor.smartdialer.service.PhoneService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/** J1: the launcher intent starts the app with the keypad tab and its services. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherShowsKeypadAndStartsServices() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(app.getDaoSession());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof KeyboardDial);
+        assertEquals(R.id.main_radio_keyboard,
+                ((RadioGroup) activity.findViewById(R.id.radiogroup_actions)).getCheckedRadioButtonId());
+        ShadowApplication shadowApp = shadowOf(app);
+        assertEquals(PhoneService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+        assertEquals(AlarmFakeService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+    }
+}
