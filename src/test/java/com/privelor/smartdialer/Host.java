@@ -1,0 +1,173 @@
+package com.privelor.smartdialer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.privelor.smartdialer.activity.BaseApplication;
+import com.privelor.smartdialer.activity.MainActivity;
+import com.privelor.smartdialer.event.IMClientManager;
+import com.privelor.smartdialer.utils.SpUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.security.Permission;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import telpad.Telpad;
+
+/**
+ * The tests' host: starts the app as Android does, plays the TELPAD stand-in, and keeps the main
+ * looper running in step with real time while background threads talk to the stand-in.
+ */
+public final class Host {
+    private static Telpad telpad;
+
+    private Host() {
+    }
+
+    public static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The TELPAD stand-in with its shipped data, listening on 127.0.0.1. */
+    public static Telpad startTelpad() throws Exception {
+        telpad = new Telpad(new File("stubs/telpad/telpad.json"));
+        telpad.start();
+        return telpad;
+    }
+
+    public static void saveIp(String ip) {
+        SpUtil.putSPValue(app(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", ip);
+    }
+
+    public static String saved(String key) {
+        return SpUtil.getSPValue(app(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, key, "");
+    }
+
+    /** MainActivity from the launcher intent, with the TELPAD IP saved as 127.0.0.1. */
+    public static MainActivity launch() {
+        saveIp("127.0.0.1");
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** Launches, then waits until the login to the stand-in is answered and the name is saved. */
+    public static MainActivity launchLoggedIn(final Telpad telpad) {
+        final MainActivity activity = launch();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isConnect() && !saved("name").isEmpty() && !telpad.received().isEmpty();
+            }
+        }, 10000);
+        return activity;
+    }
+
+    /** Runs the main looper for ms of real time. */
+    public static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    public static void waitUntil(Callable<Boolean> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met within " + timeoutMs + " ms");
+                }
+                step();
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the stand-in has received a line containing text. */
+    public static void awaitReceived(final Telpad telpad, final String text) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String line : telpad.received()) {
+                    if (line.contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 10000);
+    }
+
+    private static void step() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A TELPAD message as the IM SDK hands it to the app (ChatTransDataEventImpl broadcasts it). */
+    public static void receive(Context context, int type, String message) {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.addProperty("type", type);
+        json.addProperty("message", message);
+        IMClientManager.getInstance(context).getTransDataListener().onTransBuffer("fp", 0, json.toString());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** What the host does with a started service: creates it, binds it when asked, starts it. */
+    public static <T extends android.app.Service> T startService(Class<T> serviceClass, Intent intent) {
+        ServiceController<T> controller = Robolectric.buildService(serviceClass, intent);
+        IBinder binder = controller.get().onBind(intent);
+        if (binder != null) {
+            shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), serviceClass), binder);
+        }
+        return controller.create().startCommand(0, 1).get();
+    }
+
+    /** Runs code that ends the process with System.exit; returns true when it tried to. */
+    @SuppressWarnings("removal")
+    public static boolean triesToExit(Runnable code) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            code.run();
+            return false;
+        } catch (SecurityException e) {
+            return true;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    /** Stops the stand-in and the IM SDK, so the next test starts clean. */
+    public static void tearDown() {
+        if (telpad != null) {
+            telpad.stop();
+            telpad = null;
+        }
+        IMClientManager.getInstance(app()).release();
+    }
+}
