@@ -11,6 +11,7 @@ import com.privelor.smartdialer.activity.BaseApplication;
 import com.privelor.smartdialer.activity.MainActivity;
 import com.privelor.smartdialer.event.IMClientManager;
 import com.privelor.smartdialer.utils.SpUtil;
+import com.privelor.smartdialer.view.CustomAlertDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -169,5 +170,7 @@ public final class Host {
             telpad = null;
         }
         IMClientManager.getInstance(app()).release();
+        CustomAlertDialog.dismissDialog();
+        BaseApplication.mSocket = null;
     }
 }

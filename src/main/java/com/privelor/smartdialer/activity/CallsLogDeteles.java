@@ -163,7 +163,8 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
         //收藏处理--收藏中存在该 ID 时 isClick 为 true
 
 
-        FavoritesEntity mCallLogEntitys = daoFavoretes.load(id);
+        // init runs before initGetData sets id, so the entry's id is read from the intent here.
+        FavoritesEntity mCallLogEntitys = daoFavoretes.load(((CallLogEntity) getIntent().getSerializableExtra("mDataList")).getId());
         Drawable drawable;
 
         // A favorites row with this id means the entry is already favorited.

@@ -1217,6 +1217,8 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			break;
 		}
 		}
+		// The keys follow the dial permission at once, not only on resume.
+		keypadAble(editopencall);
 	}
 
 	/**
