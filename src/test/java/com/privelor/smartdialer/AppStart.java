@@ -4,12 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,14 +14,12 @@ import android.widget.Toast;
 
 import com.privelor.smartdialer.activity.BaseApplication;
 import com.privelor.smartdialer.activity.MainActivity;
-import com.privelor.smartdialer.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,15 +45,14 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        SpUtil.putSPValue(app, BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip",
-                System.getProperty("telpad.ip", "127.0.0.1"));
+        Host.saveIp(System.getProperty("telpad.ip", "127.0.0.1"));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         long end = System.currentTimeMillis() + 1000 * Long.getLong("start.seconds", 8);
         while (System.currentTimeMillis() < end) {
             Intent started = shadowOf(app).getNextStartedService();
             if (started != null) {
-                startService(app, started);
+                startService(started);
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
@@ -84,16 +78,9 @@ public class AppStart {
         System.out.println("== Screenshot: " + png.getAbsolutePath());
     }
 
-    /** What the host does with a service start: creates the service, binds it when asked, starts it. */
-    private static void startService(BaseApplication app, Intent intent) throws Exception {
-        Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        ServiceController<?> controller = Robolectric.buildService((Class) serviceClass, intent);
-        IBinder binder = controller.get().onBind(intent);
-        if (binder != null) {
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass), binder);
-        }
-        controller.create().startCommand(0, 1);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void startService(Intent intent) throws ClassNotFoundException {
+        Host.startService((Class) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     private static void printTexts(View view) {

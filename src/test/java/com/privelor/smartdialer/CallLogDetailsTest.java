@@ -179,8 +179,7 @@ public class CallLogDetailsTest {
     /** Host.launchLoggedIn, keeping the controller to pause MainActivity under the details screen. */
     private MainActivity launchLoggedIn(final Telpad telpad) {
         Host.saveIp("127.0.0.1");
-        Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        main = Host.launchController();
         final MainActivity activity = main.get();
         Host.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

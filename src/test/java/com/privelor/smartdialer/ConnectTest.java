@@ -115,7 +115,7 @@ public class ConnectTest {
     public void typedIpIsSavedAndUsedToLogIn() throws Exception {
         Telpad telpad = Host.startTelpad();
         Host.saveIp("127.0.0.9");
-        MainActivity activity = launchWithSavedIp();
+        MainActivity activity = Host.launchController().get();
         activity.findViewById(R.id.txt_edit_ip).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         IpAddressEdit editor = Robolectric.buildActivity(IpAddressEdit.class, started).setup().get();
@@ -132,7 +132,7 @@ public class ConnectTest {
     public void scannedIpIsSavedAndUsedToLogIn() throws Exception {
         Telpad telpad = Host.startTelpad();
         Host.saveIp("127.0.0.9");
-        MainActivity activity = launchWithSavedIp();
+        MainActivity activity = Host.launchController().get();
 
         activity.findViewById(R.id.tab_img_saosao).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -165,11 +165,6 @@ public class ConnectTest {
             }
         }));
         Host.awaitReceived(telpad, "logout");
-    }
-
-    private static MainActivity launchWithSavedIp() {
-        Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     private static File qrImage(String text) throws Exception {

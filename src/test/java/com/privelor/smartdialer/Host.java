@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.privelor.smartdialer.activity.BaseApplication;
+import com.privelor.smartdialer.activity.KeyboardDial;
 import com.privelor.smartdialer.activity.MainActivity;
 import com.privelor.smartdialer.event.IMClientManager;
 import com.privelor.smartdialer.utils.SpUtil;
@@ -15,11 +16,16 @@ import com.privelor.smartdialer.view.CustomAlertDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +37,7 @@ import telpad.Telpad;
  */
 public final class Host {
     private static Telpad telpad;
+    private static final List<MainActivity> launched = new ArrayList<MainActivity>();
 
     private Host() {
     }
@@ -57,8 +64,15 @@ public final class Host {
     /** MainActivity from the launcher intent, with the TELPAD IP saved as 127.0.0.1. */
     public static MainActivity launch() {
         saveIp("127.0.0.1");
+        return launchController().get();
+    }
+
+    /** MainActivity from the launcher intent, with the saved TELPAD IP as it stands. */
+    public static ActivityController<MainActivity> launchController() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        launched.add(controller.get());
+        return controller;
     }
 
     /** Launches, then waits until the login to the stand-in is answered and the name is saved. */
@@ -163,8 +177,25 @@ public final class Host {
         }
     }
 
-    /** Stops the stand-in and the IM SDK, so the next test starts clean. */
+    /**
+     * Stops the stand-in and the IM SDK, and what else would end with the app's process (the
+     * keypad's status timer), so the next test starts clean.
+     */
     public static void tearDown() {
+        try {
+            Field keyboard = MainActivity.class.getDeclaredField("keyboard_dial");
+            Field timer = KeyboardDial.class.getDeclaredField("timer");
+            keyboard.setAccessible(true);
+            timer.setAccessible(true);
+            for (MainActivity activity : launched) {
+                if (keyboard.get(activity) != null) {
+                    ((Timer) timer.get(keyboard.get(activity))).cancel();
+                }
+            }
+            launched.clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (telpad != null) {
             telpad.stop();
             telpad = null;

@@ -87,7 +87,6 @@ public class ServicesTest {
 
     private static ActivityController<MainActivity> launch() {
         Host.saveIp("127.0.0.1");
-        Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+        return Host.launchController();
     }
 }

@@ -15,6 +15,7 @@ import com.privelor.smartdialer.activity.MainActivity;
 import com.privelor.smartdialer.service.AlarmFakeService;
 import com.privelor.smartdialer.service.PhoneService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +27,15 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @After
+    public void tearDown() {
+        Host.tearDown();
+    }
+
     @Test
     public void launcherShowsKeypadAndStartsServices() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = Host.launchController().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(app.getDaoSession());
