@@ -9,12 +9,10 @@ import android.graphics.Bitmap;
 
 /** Holds the defaults for loading images: the image shown when loading fails and the pixel format. */
 public class BitmapUtils {
-    private final Context context;
     private int defaultLoadFailedImage;
     private Bitmap.Config defaultBitmapConfig = Bitmap.Config.ARGB_8888;
 
     public BitmapUtils(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public BitmapUtils configDefaultLoadFailedImage(int resId) {

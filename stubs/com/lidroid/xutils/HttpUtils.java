@@ -52,7 +52,7 @@ public class HttpUtils {
                             }
                         });
                     } else {
-                        fail(callBack, new HttpException(code, conn.getResponseMessage()), body);
+                        fail(callBack, new HttpException(code + " " + conn.getResponseMessage()), body);
                     }
                 } catch (IOException e) {
                     fail(callBack, new HttpException(e), String.valueOf(e));

@@ -4,21 +4,14 @@
  */
 package com.lidroid.xutils.exception;
 
-/** A failed request: the HTTP status code (0 when no answer came) and the reason. */
+/** A failed request: the HTTP status and reason, or the error that kept the answer from coming. */
 public class HttpException extends Exception {
-    private final int exceptionCode;
 
-    public HttpException(int exceptionCode, String detailMessage) {
+    public HttpException(String detailMessage) {
         super(detailMessage);
-        this.exceptionCode = exceptionCode;
     }
 
     public HttpException(Throwable cause) {
         super(cause);
-        this.exceptionCode = 0;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }
