@@ -78,12 +78,17 @@ public class MainScreenTest {
         Telpad telpad = Host.startTelpad();
         MainActivity activity = Host.launchLoggedIn(telpad);
         KeypadTest.addContact("Anna Berg", "030 1234567");
-        ((RadioGroup) activity.findViewById(R.id.radiogroup_actions)).check(R.id.main_radio_call_log);
+        RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.radiogroup_actions);
+        tabs.check(R.id.main_radio_call_log);
         shadowOf(Looper.getMainLooper()).idle();
-        final ListView list = (ListView) activity.findViewById(R.id.id_listview);
+        tabs.check(R.id.main_radio_keyboard);
+        shadowOf(Looper.getMainLooper()).idle();
 
         KeypadTest.push(telpad, 89, entry("", "0301234567"));
         KeypadTest.push(telpad, 89, entry("Desk", "555"));
+        tabs.check(R.id.main_radio_call_log);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) activity.findViewById(R.id.id_listview);
         List<CallLogEntity> stored = Host.app().getDaoSession().getCallLogEntityDao().loadAll();
         assertEquals(2, stored.size());
         assertEquals("Anna Berg", stored.get(0).getName());
@@ -95,6 +100,7 @@ public class MainScreenTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;
             }
         }, 5000);
+        assertEquals(2, list.getChildCount());
     }
 
     @Test

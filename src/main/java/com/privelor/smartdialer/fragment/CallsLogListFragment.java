@@ -313,7 +313,7 @@ public class CallsLogListFragment extends BaseFragment {
 				}
 			}
 		}
-		callsLogAdapter = new CallsLogAdapter(getActivity(), mDataLists);
+		callsLogAdapter = new CallsLogAdapter(context, mDataLists);
 		mListView.setAdapter(callsLogAdapter);
 	}
 	/**
