@@ -64,6 +64,13 @@ public class SocketServiceTest {
         assertEquals(80, lines.get(0).getType());
         assertEquals("1", lines.get(0).getMessage());
 
+        telpad.stop();
+        telpad.start();
+        Host.run(300);
+        message.setMessage("again");
+        Host.app().sendMessageToServer(message);
+        Host.awaitReceived(telpad, "\"message\":\"again\"");
+
         BaseApplication.mSocket.disConnectSocket();
         Host.run(300);
         telpad.push("{\"type\":80,\"message\":\"2\"}");

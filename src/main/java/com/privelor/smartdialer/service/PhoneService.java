@@ -117,6 +117,13 @@ public class PhoneService extends Service {
         }
     }
 
+    /** Drops a connection that the TELPAD ended, so that the next send connects again. */
+    private synchronized void closeIfCurrent(Socket ended) {
+        if (ended == socket) {
+            close();
+        }
+    }
+
     private void startReading(final Socket readSocket) {
         new Thread(new Runnable() {
             public void run() {
@@ -131,6 +138,7 @@ public class PhoneService extends Service {
                 } catch (Exception e) {
                     Log.w(TAG, "connection closed", e);
                 }
+                closeIfCurrent(readSocket);
             }
         }).start();
     }
