@@ -13,11 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privelor.smartdialer.activity.BaseApplication;
-import com.privelor.smartdialer.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,8 +44,7 @@ public class AppStart {
     public void start() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         Host.saveIp(System.getProperty("telpad.ip", "127.0.0.1"));
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Activity activity = Host.launchController().get();
         long end = System.currentTimeMillis() + 1000 * Long.getLong("start.seconds", 8);
         while (System.currentTimeMillis() < end) {
             Intent started = shadowOf(app).getNextStartedService();

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,8 +69,13 @@ public final class Host {
         return launchController().get();
     }
 
-    /** MainActivity from the launcher intent, with the saved TELPAD IP as it stands. */
+    /**
+     * MainActivity from the launcher intent, with the saved TELPAD IP as it stands. The host can
+     * play the app's ring, as a phone can.
+     */
     public static ActivityController<MainActivity> launchController() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + app().getPackageName() + "/" + R.raw.iphone_alamr), new ShadowMediaPlayer.MediaInfo());
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         launched.add(controller.get());
