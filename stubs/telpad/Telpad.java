@@ -208,30 +208,10 @@ public class Telpad {
         }
     }
 
-    /** Waits until a received line contains substring; false when timeoutMs passes first. */
-    public boolean await(String substring, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        synchronized (received) {
-            while (true) {
-                for (String line : received) {
-                    if (line.contains(substring)) {
-                        return true;
-                    }
-                }
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    return false;
-                }
-                received.wait(left);
-            }
-        }
-    }
-
     private void onReceived(String line) {
         System.out.println("TELPAD received: " + line);
         synchronized (received) {
             received.add(line);
-            received.notifyAll();
         }
     }
 

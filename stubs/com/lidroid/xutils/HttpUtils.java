@@ -36,7 +36,7 @@ public class HttpUtils {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                String query = params == null ? "" : params.getQueryString();
+                String query = params.getQueryString();
                 HttpURLConnection conn = null;
                 try {
                     conn = (HttpURLConnection) new URL(query.length() == 0 ? url : url + "?" + query).openConnection();

@@ -26,7 +26,7 @@ public class RequestParams {
                     query.append('&');
                 }
                 query.append(URLEncoder.encode(param[0], "UTF-8")).append('=')
-                        .append(URLEncoder.encode(param[1] == null ? "" : param[1], "UTF-8"));
+                        .append(URLEncoder.encode(param[1], "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);

@@ -16,7 +16,6 @@ public class ClientCoreSDK {
 
     private static ClientCoreSDK instance = null;
 
-    private Context context = null;
     private volatile int currentUserId = -1;
     private volatile ChatTransDataEvent chatTransDataEvent = null;
     private volatile ChatBaseEvent chatBaseEvent = null;
@@ -32,9 +31,8 @@ public class ClientCoreSDK {
     private ClientCoreSDK() {
     }
 
-    /** Keeps the application context. */
+    /** Nothing to set up here; the app calls it before logging in. */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     /** Drops the login and closes the local socket; the keep-alive stops with the login. */

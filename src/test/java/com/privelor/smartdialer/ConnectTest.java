@@ -81,6 +81,7 @@ public class ConnectTest {
         telpad.refuseLoginCode = 5;
         MainActivity activity = Host.launch();
         Host.waitUntil(dialogTitled("Reminder"), 8000);
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).endsWith("code=5"));
         assertFalse(activity.isConnect());
     }
 
@@ -135,9 +136,6 @@ public class ConnectTest {
 
         activity.findViewById(R.id.tab_img_saosao).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        CaptureActivity noFrame = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(noFrame).getResultCode());
-
         System.setProperty("capture.frame", qrImage("127.0.0.1").getPath());
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());

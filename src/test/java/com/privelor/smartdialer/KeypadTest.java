@@ -80,6 +80,7 @@ public class KeypadTest {
         type(activity, R.id.btn_five, R.id.btn_call);
         assertEquals("", field(activity));
         assertEquals(activity.getString(R.string.pide_use), ShadowToast.getTextOfLatestToast());
+        Host.run(1000);
         assertFalse(telpad.received().toString().contains("\"type\":2}"));
     }
 

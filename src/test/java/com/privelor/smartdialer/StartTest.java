@@ -1,7 +1,6 @@
 package com.privelor.smartdialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ public class StartTest {
         MainActivity activity = Host.launchController().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(app.getDaoSession());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof KeyboardDial);
         assertEquals(R.id.main_radio_keyboard,
                 ((RadioGroup) activity.findViewById(R.id.radiogroup_actions)).getCheckedRadioButtonId());

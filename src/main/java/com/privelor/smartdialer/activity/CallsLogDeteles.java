@@ -163,7 +163,7 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
         //收藏处理--收藏中存在该 ID 时 isClick 为 true
 
 
-        // init runs before initGetData sets id, so the entry's id is read from the intent here.
+        // The favorite is looked up by the id of the entry that the intent carries.
         FavoritesEntity mCallLogEntitys = daoFavoretes.load(((CallLogEntity) getIntent().getSerializableExtra("mDataList")).getId());
         Drawable drawable;
 

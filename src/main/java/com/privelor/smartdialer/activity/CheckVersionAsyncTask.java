@@ -71,10 +71,10 @@ public class CheckVersionAsyncTask extends AsyncTask<String, Void, String> {
     /** Compares dotted versions number by number, e.g. "1.10" is newer than "1.9". */
     static int compare(String a, String b) {
         String[] pa = a.split("\\.");
-        String[] pb = b == null ? new String[0] : b.split("\\.");
+        String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
             int na = i < pa.length ? Integer.parseInt(pa[i]) : 0;
-            int nb = i < pb.length && pb[i].matches("\\d+") ? Integer.parseInt(pb[i]) : 0;
+            int nb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
             if (na != nb) {
                 return na < nb ? -1 : 1;
             }

@@ -1217,7 +1217,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			break;
 		}
 		}
-		// The keys follow the dial permission at once, not only on resume.
+		// The keys follow the dial permission as each message arrives.
 		keypadAble(editopencall);
 	}
 

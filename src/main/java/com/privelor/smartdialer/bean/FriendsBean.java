@@ -10,10 +10,6 @@ public class FriendsBean {
     private String tempId;
     private String onLine;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -34,16 +30,8 @@ public class FriendsBean {
         this.brand = brand;
     }
 
-    public String getTempId() {
-        return tempId;
-    }
-
     public void setTempId(String tempId) {
         this.tempId = tempId;
-    }
-
-    public String getOnLine() {
-        return onLine;
     }
 
     public void setOnLine(String onLine) {

@@ -14,8 +14,6 @@ import java.util.List;
 public class MessageQoSEventImpl implements MessageQoSEvent {
     private final static String TAG = MessageQoSEventImpl.class.getSimpleName();
 
-    private MainActivity mainGUI = null;
-
     @Override
     public void messagesLost(List<String> lostFingerPrints) {
         Log.d(TAG, "messages lost: " + lostFingerPrints);
@@ -27,7 +25,6 @@ public class MessageQoSEventImpl implements MessageQoSEvent {
     }
 
     public MessageQoSEventImpl setMainGUI(MainActivity mainGUI) {
-        this.mainGUI = mainGUI;
         return this;
     }
 }

@@ -329,9 +329,9 @@ public class CallsLogListFragment extends BaseFragment {
 		DataBaseExecutor.addTask(new Runnable() {
 			@Override
 			public void run() {
-				// The field is then pointed at a copy of the freshly loaded list (loadAll gives an
-				// immutable list for an empty table); the handler displays whatever list the field
-				// holds when it runs.
+				// The field is then pointed at the freshly loaded list; the handler displays
+				// whatever list the field holds when it runs.
+				// A copy, as the list is added to later.
 				mCurShowList.clear();
 				mCurShowList = new ArrayList<>(dao.loadAll());
 				if(handles!=null){

@@ -148,8 +148,8 @@ public class MineFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				// This swaps in a new list on the executor thread. The handler then dedupes and
-				// redraws from this reference. A copy: loadAll gives an unmodifiable list for an
-				// empty table, and sync and push add to this list.
+				// redraws from this reference.
+				// A copy, as sync and push add to this list.
 				mCurShowList = new ArrayList<FavoritesEntity>(dao.loadAll());
 				if (handles != null) {
 					handles.sendEmptyMessage(0);

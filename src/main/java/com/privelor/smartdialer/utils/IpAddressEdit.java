@@ -1,7 +1,6 @@
 package com.privelor.smartdialer.utils;
 
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -51,10 +50,6 @@ public class IpAddressEdit extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.okBtn:
                 String ip = ip_edit_num.getText().toString().trim();
-                if (TextUtils.isEmpty(ip)) {
-                    ToastUtil.showToast(context, "Please enter the IP address of the TELPAD");
-                    return;
-                }
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_IP_ADDRESS, ip);
                 setResult(RESULT_IP_ADDRESS, intent);

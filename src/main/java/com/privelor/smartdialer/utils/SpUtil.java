@@ -1,7 +1,6 @@
 package com.privelor.smartdialer.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.net.Inet4Address;
@@ -16,46 +15,14 @@ import java.util.Enumeration;
 public class SpUtil {
     private static final String TAG = SpUtil.class.getSimpleName();
 
-    /**
-     * Reads key from the preferences file; the type of defValue (String, Integer, Boolean, Long or
-     * Float) picks the getter. Any other defValue is returned as is.
-     */
-    @SuppressWarnings("unchecked")
-    public static <T> T getSPValue(Context context, String file, int mode, String key, T defValue) {
-        SharedPreferences sp = context.getSharedPreferences(file, mode);
-        Object value = defValue;
-        if (defValue instanceof String) {
-            value = sp.getString(key, (String) defValue);
-        } else if (defValue instanceof Integer) {
-            value = sp.getInt(key, (Integer) defValue);
-        } else if (defValue instanceof Boolean) {
-            value = sp.getBoolean(key, (Boolean) defValue);
-        } else if (defValue instanceof Long) {
-            value = sp.getLong(key, (Long) defValue);
-        } else if (defValue instanceof Float) {
-            value = sp.getFloat(key, (Float) defValue);
-        }
-        return (T) value;
+    /** Reads key from the preferences file; defValue when it is not there. */
+    public static String getSPValue(Context context, String file, int mode, String key, String defValue) {
+        return context.getSharedPreferences(file, mode).getString(key, defValue);
     }
 
-    /**
-     * Stores value under key (String, Integer, Boolean, Long or Float; anything else is stored as
-     * its text) and writes the file at once.
-     */
-    public static void putSPValue(Context context, String file, int mode, String key, Object value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(file, mode).edit();
-        if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else {
-            editor.putString(key, value == null ? null : value.toString());
-        }
-        editor.commit();
+    /** Stores value under key and writes the file at once. */
+    public static void putSPValue(Context context, String file, int mode, String key, String value) {
+        context.getSharedPreferences(file, mode).edit().putString(key, value).commit();
     }
 
     /**

@@ -11,7 +11,6 @@ import com.privelor.smartdialer.activity.BaseApplication;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.util.Enumeration;
 import java.util.UUID;
 
 /**
@@ -47,21 +46,13 @@ public class SystemUtil {
     }
 
     /**
-     * The hardware address of the Wi-Fi interface (wlan0), else of the first interface that has
-     * one, as "aa:bb:cc:dd:ee:ff"; null when none is readable.
+     * The hardware address of the Wi-Fi interface (wlan0) as "aa:bb:cc:dd:ee:ff"; null when it is
+     * not readable.
      */
     public static String getPhoneMac() {
         try {
             NetworkInterface wlan = NetworkInterface.getByName("wlan0");
-            String mac = wlan == null ? null : formatMac(wlan.getHardwareAddress());
-            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-            while (mac == null && interfaces != null && interfaces.hasMoreElements()) {
-                NetworkInterface ni = interfaces.nextElement();
-                if (!ni.isLoopback()) {
-                    mac = formatMac(ni.getHardwareAddress());
-                }
-            }
-            return mac;
+            return wlan == null ? null : formatMac(wlan.getHardwareAddress());
         } catch (SocketException e) {
             Log.e(TAG, "getPhoneMac", e);
             return null;
