@@ -58,6 +58,8 @@ public class KeypadTest {
         Telpad telpad = Host.startTelpad();
         MainActivity activity = Host.launchLoggedIn(telpad);
         push(telpad, 80, "1");
+        List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
+        assertEquals(activity.getPackageName(), sent.get(sent.size() - 1).getPackage());
         type(activity, R.id.btn_zero, R.id.btn_three, R.id.btn_zero, R.id.btn_one);
         assertEquals("0301", field(activity));
         activity.findViewById(R.id.btn_call).performClick();
@@ -251,6 +253,10 @@ public class KeypadTest {
         push(telpad, 92, "0123456789_5551234");
         push(telpad, 82, "");
         assertEquals("5551234", text(activity, R.id.txt_phone_num));
+        push(telpad, 85, "");
+        push(telpad, 92, "5557777");
+        push(telpad, 82, "");
+        assertEquals("5557777", text(activity, R.id.txt_phone_num));
     }
 
     @Test
@@ -258,6 +264,9 @@ public class KeypadTest {
         final Telpad telpad = Host.startTelpad();
         Host.launchLoggedIn(telpad);
         push(telpad, 80, "1");
+        push(telpad, 94, "0");
+        push(telpad, 94, "1");
+        assertEquals(0, players.size());
         push(telpad, 94, "0");
         push(telpad, 90, "0123456789_5551234");
         assertEquals(0, players.size());

@@ -129,7 +129,7 @@ public class BaseApplication extends Application {
 
 
     //远程服务接口
-    public static ISocketServiceInterface mSocket = null;
+    public static volatile ISocketServiceInterface mSocket = null;
 
     /**
      * 发送消息至服务器
@@ -140,10 +140,12 @@ public class BaseApplication extends Application {
 
             @Override
             public void run() {
+                ISocketServiceInterface socket = mSocket;
                 try {
-                    // Runs on the executor thread; a RemoteException is only printed and the
-                    // message is not resent.
-                    mSocket.sendMessage(msg);
+                    // Runs on the executor thread; with no bound service the message is dropped,
+                    // and a RemoteException is only printed. The message is not resent.
+                    if (socket != null)
+                        socket.sendMessage(msg);
                 } catch (RemoteException mE) {
                     mE.printStackTrace();
                 }
@@ -220,6 +222,8 @@ public class BaseApplication extends Application {
                 }
                 cursor.close();
                 updateListAdapter(mDataList);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }

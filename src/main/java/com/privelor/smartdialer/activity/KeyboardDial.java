@@ -426,7 +426,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 
 		public void run() {
 			// Cycles blue → yellow → red → blue and reposts itself unconditionally, so the cycle
-			// runs as long as the handler's looper does.
+			// runs until onDestroy removes it.
 			if (clo == 1) {
 				clo = 2;
 				txt_prompt.setTextColor(Color.YELLOW);
@@ -829,7 +829,6 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 							if (handles != null)
 								handles.sendEmptyMessage(1);
 						}
-						timer.schedule(task, 1000, 1000); // 重新置定时器
 					}
 				}
 			});
@@ -1115,13 +1114,12 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 
 		case 92: {// 电话ID返回
 			Log.v("aura","================data:"+sMessage.getMessage());
-			// The message must contain an underscore, because numbers[1] is read without a guard.
-			// A contact match on the first part wins. Otherwise identical parts give the first,
+			// Without an underscore the one number stands for both parts. A contact match on the first part wins. Otherwise identical parts give the first,
 			// and differing parts give the second. Only the first part is passed through
 			// ContactsUtils.removeAllSpace.
 			String[] numbers = sMessage.getMessage().split("_");
 			String fristNumber = ContactsUtils.removeAllSpace(numbers[0]);
-			String secNumber = numbers[1];
+			String secNumber = numbers[numbers.length - 1];
 			String getNumber = "";
 			List<ContactsPhoneBean> mList = BaseApplication.myApplication.getConnectData();
 			if (mList.size() > 0) {
@@ -1195,16 +1193,17 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			break;
 			} 
 		case 94:{
-			// The ring restarts only when the received value differs from the current bell.
-			// Afterwards the value is normalised: "0" stays 0 and anything else becomes 1. For
-			// example, bell 1 with message "2" restarts the ring and leaves bell at 1. A differing
-			// value must be numeric for Integer.valueOf.
+			// The ring of an incoming call restarts only when the received value differs from the
+			// current bell. Afterwards the value is normalised: "0" stays 0 and anything else
+			// becomes 1. For example, bell 1 with message "2" restarts a ringing call's ring and
+			// leaves bell at 1. A differing value must be numeric for Integer.valueOf.
 			String numBell=sMessage.getMessage();
 			if(!TextUtils.isEmpty(numBell)){
 				 if(!numBell.equals(bell+"")){
 					bell=Integer.valueOf(numBell);
 					System.out.println("================numBell:"+numBell);
-					startAlarm();
+					if (isCallin)
+						startAlarm();
 				 }
 				 
 				if(numBell.equals("0")){
@@ -1484,6 +1483,14 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		stopAlatm();
+		timer.cancel();
+		handles.removeCallbacksAndMessages(null);
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 		if (alphaAnimation1 != null) {
 			alphaAnimation1.cancel();
 			alphaAnimation1 = null;

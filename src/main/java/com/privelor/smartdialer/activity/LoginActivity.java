@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity{
 
 					@Override
 					public void onSuccessEx(ResponseInfo<String> responseInfo) {
-						System.out.println("================9data:"+responseInfo.result.toString());
+						System.out.println("================9data:"+responseInfo.result);
 						String data = responseInfo.result;
 						// An empty or null result ends the callback here.
 						if (TextUtils.isEmpty(data))

@@ -34,7 +34,7 @@ public class TApplication extends Application {
     /**
      * Bind to service
      */
-    public static ISocketServiceInterface mSocket;
+    public static volatile ISocketServiceInterface mSocket;
 
     public static TApplication getBaseApplication() {
         return myApplication;
@@ -77,8 +77,10 @@ public class TApplication extends Application {
         DataBaseExecutor.addTask(new Runnable() {
             @Override
             public void run() {
+                ISocketServiceInterface socket = mSocket;
                 try {
-                    mSocket.sendMessage(message);
+                    if (socket != null)
+                        socket.sendMessage(message);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -36,6 +36,8 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
 
               // Receivers must register this exact action; it is not BroadcastFilters.ACTION_TEST.
               broadCast.setAction("com.privelor.wifidialer.connect.action");
+              // Only this app's receivers get the message.
+              broadCast.setPackage(mainGUI.getPackageName());
 
              broadCast.putExtra("message", sMessage);
 
