@@ -85,7 +85,7 @@ public class ChatMyFriendsActivity extends BaseActivity {
         ProjectBiz.getFriendsList("", new RequestCallBackEx<String>() {
             @Override
             public void onSuccessEx(ResponseInfo<String> responseInfo) {
-                System.out.println("================1responseInfo:" + responseInfo.result.toString());
+                System.out.println("================1responseInfo:" + responseInfo.result);
                 if (!TextUtils.isEmpty(responseInfo.result)) {
                     List<FriendsBean> listMe = JsonUitl.stringToList(responseInfo.result, FriendsBean.class);
                     System.out.println("-----listMe.size:" + listMe.size());

@@ -132,7 +132,7 @@ public class Util {
 				@Override
 				public void onSuccessEx(ResponseInfo<String> responseInfo) {
 					System.out.println("=============================QQQ:"+responseInfo.result);
-					if(!TextUtils.isEmpty(responseInfo.result.toString())){
+					if(!TextUtils.isEmpty(responseInfo.result)){
 						try {
 							JSONObject obj=new JSONObject(responseInfo.result);
 							String name=obj.optString("brand");
