@@ -109,6 +109,29 @@ public class CallLogTest {
     }
 
     @Test
+    public void syncWhosePagesFailKeepsTheStoredLog() throws Exception {
+        dao().insert(new CallLogEntity(99L, "Old entry", "0300000099", 1L, 1));
+        Telpad telpad = startOwnTelpad("1", 25);
+        MainActivity activity = Host.launchLoggedIn(telpad);
+        final CallsLogListFragment tab = openTab(activity);
+        waitForRows(tab, 1);
+
+        tab.findViewById(R.id.txt_left).performClick();
+        for (int i = 0; i < 200 && !telpad.received().toString().contains("/authentication"); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        telpad.stop(); // answered the size, then no page
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !tab.progressDialog.isShowing();
+            }
+        }, 8000);
+        assertEquals("Old entry", dao().load(99L).getName());
+        waitForRows(tab, 1); // and still listed
+    }
+
+    @Test
     public void emptySyncClearsTableAndRefusedSyncShowsPermissionDialog() throws Exception {
         dao().insert(new CallLogEntity(99L, "Old entry", "0300000099", 1L, 1));
         Telpad telpad = startOwnTelpad("1", 0);
@@ -183,6 +206,43 @@ public class CallLogTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForRows(tab, 0);
         assertEquals(0, dao().count());
+    }
+
+    @Test
+    public void rowTappedRightAfterADeleteDialsTheShownEntry() throws Exception {
+        for (long id = 1; id <= 3; id++) {
+            dao().insert(new CallLogEntity(id, "Caller " + id, "030000000" + id, 1765800000000L + id * 60000, 1));
+        }
+        Telpad telpad = Host.startTelpad();
+        ListView list = waitForRows(openTab(Host.launchLoggedIn(telpad)), 3);
+        swipeOpen(list, 1);
+        ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+        Thread.sleep(500); // the reload is done, its redraw not yet
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.awaitReceived(telpad, "0300000003");
+    }
+
+    @Test
+    public void rowActionsWhileAPushIsUnfinishedUseTheShownRows() throws Exception {
+        dao().insert(new CallLogEntity(1L, "Anna Berg", "0301234567", 1765800000000L, 1));
+        dao().insert(new CallLogEntity(2L, "Berta Lind", "0407654321", 1765700000000L, 1));
+        Telpad telpad = Host.startTelpad();
+        MainActivity activity = Host.launchLoggedIn(telpad);
+        ListView list = waitForRows(openTab(activity), 2);
+        Host.receive(activity, 11, "3"); // its batches are still to come
+        swipeOpen(list, 1);
+        ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.awaitReceived(telpad, "0301234567");
+        assertNull(dao().load(2L));
+    }
+
+    @Test
+    public void entryWithoutNumberListsBesideContacts() {
+        addContact(5, "Berta Lind", "040 765-4321");
+        dao().insert(new CallLogEntity(1L, null, null, 1765800000000L, 3));
+        ListView list = waitForRows(openTab(Host.launch()), 1);
+        assertEquals("Unknown Number", rowText(list, 0, R.id.name));
     }
 
     @Test

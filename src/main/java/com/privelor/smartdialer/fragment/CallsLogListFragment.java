@@ -100,15 +100,16 @@ public class CallsLogListFragment extends BaseFragment {
 				// Integer == int unboxes, so this is a numeric comparison. Only an exact match
 				// triggers the write.
 				if(Integer.valueOf(messageSize) == mCurShowList.size()){
-					operaDB(mCurShowList);
+					operaDB(new ArrayList<>(mCurShowList));
 				}
 				break;
 			case 11:
 				// Announced total for the batches that follow. A non-zero total starts a fresh
-				// accumulation; zero leaves the list untouched.
+				// accumulation in a new list, so the shown one stays whole; zero leaves the list
+				// untouched.
 				messageSize=sMessage.getMessage();
 				if(Integer.valueOf(messageSize) != 0){
-					mCurShowList.clear();
+					mCurShowList = new ArrayList<>();
 				}
 				break;
 			case 40:
@@ -249,9 +250,8 @@ public class CallsLogListFragment extends BaseFragment {
 		mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-				// Position indexes mCurShowList. This matches the rows because the adapter is
-				// built from this same list after sorting.
-				CallLogEntity entiy = mCurShowList.get((int) position);
+				// The shown row's entry: mCurShowList may be a push or sync still being collected.
+				CallLogEntity entiy = (CallLogEntity) callsLogAdapter.getItem(position);
 				if (entiy != null) {
 					deleteA(entiy);//删除数据库记录
 				}
@@ -273,7 +273,7 @@ public class CallsLogListFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CallLogEntity call = mCurShowList.get((int) position);
+				CallLogEntity call = (CallLogEntity) callsLogAdapter.getItem(position);
 				if (call.getNumber() == null || call.getNumber().equals("")) {
 					ToastUtil.showToast(mMainActivity, "This is Unknown Number");
 				} else {
@@ -305,7 +305,7 @@ public class CallsLogListFragment extends BaseFragment {
 			if(mList.size()>0){
 				for(int i=0;i<mDataLists.size();i++){
 					for (int j = 0; j < mList.size(); j++) {
-						if(!TextUtils.isEmpty(mList.get(j).getName())&&!TextUtils.isEmpty(mList.get(j).getNumber())&&removeAllSpace(mList.get(j).getNumber()).equals(removeAllSpace(mDataLists.get(i).getNumber()))){//有姓名
+						if(!TextUtils.isEmpty(mList.get(j).getName())&&!TextUtils.isEmpty(mList.get(j).getNumber())&&!TextUtils.isEmpty(mDataLists.get(i).getNumber())&&removeAllSpace(mList.get(j).getNumber()).equals(removeAllSpace(mDataLists.get(i).getNumber()))){//有姓名
 							mDataLists.get(i).setName(mList.get(j).getName());
 						}
 
@@ -329,13 +329,11 @@ public class CallsLogListFragment extends BaseFragment {
 		DataBaseExecutor.addTask(new Runnable() {
 			@Override
 			public void run() {
-				// The field is then pointed at the freshly loaded list; the handler displays
-				// whatever list the field holds when it runs.
-				// A copy, as the list is added to later.
-				mCurShowList.clear();
-				mCurShowList = new ArrayList<>(dao.loadAll());
+				// The freshly loaded list goes to the handler, which points the field at it on the
+				// main thread. A copy, as the list is added to later.
+				List<CallLogEntity> loaded = new ArrayList<>(dao.loadAll());
 				if(handles!=null){
-					handles.sendEmptyMessage(0);
+					handles.obtainMessage(0, loaded).sendToTarget();
 				}
 			}
 		});
@@ -398,8 +396,9 @@ public class CallsLogListFragment extends BaseFragment {
 							if (progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
-							// Plain insert is used because getQueryAuthority cleared the table
-							// before paging began.
+							// The table is cleared only now that every page is in, so a failed
+							// or short sync keeps it.
+							dao.deleteAll();
 							dao.insertInTx(mCurShowList);
 							mCurShowList.clear();
 							mContactsPage=0;
@@ -439,9 +438,9 @@ public class CallsLogListFragment extends BaseFragment {
 	}
 	/**
 	 * Asks whether call-log access is allowed and how many entries exist. Permission "0" shows the
-	 * permission dialog. A positive size clears local data and starts paging. Any other size
-	 * clears local data and shows the empty list. A missing field lands in the JSONException
-	 * branch, which only closes the dialog.
+	 * permission dialog. A positive size starts paging; the pages replace the table once all are
+	 * in. Any other size clears local data and shows the empty list. A missing field lands in the
+	 * JSONException branch, which only closes the dialog.
 	 */
 	private void getQueryAuthority() {
 		ProjectBiz.QueryAuthority("callLog", new RequestCallBackEx<String>() {
@@ -461,8 +460,7 @@ public class CallsLogListFragment extends BaseFragment {
 								progressDialog.dismiss();
 							}
 						}else if(mSize>0){
-							mCurShowList.clear();
-							dao.deleteAll();
+							mCurShowList = new ArrayList<>();
 							mContactsSize=mSize;
 							System.out.println("================1mContactsSize:"+mContactsSize);
 							getMessageCallsLog(mRequseSize);
@@ -509,7 +507,7 @@ public class CallsLogListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Message 0 means the list is ready to show.
+	 * Message 0 means the list is ready to show; a reload passes its list as obj.
 	 */
 	class MyHandle  extends Handler{
 		@Override
@@ -517,6 +515,9 @@ public class CallsLogListFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what){
 				case 0:
+					if(msg.obj!=null){
+						mCurShowList=(List<CallLogEntity>) msg.obj;
+					}
 					// Sorting then reversing shows entries in the opposite of TimeComparator's
 					// order.
 					Collections.sort(mCurShowList, new TimeComparator());

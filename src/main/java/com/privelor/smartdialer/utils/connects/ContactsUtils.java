@@ -85,8 +85,14 @@ public class ContactsUtils {
         return bean == null ? number : bean.getNumber();
     }
 
-    /** The first loaded contact whose number equals number without spaces, dashes, parentheses. */
+    /**
+     * The first loaded contact whose number equals number without spaces, dashes, parentheses;
+     * null for no number.
+     */
     private static ContactsPhoneBean findContact(String number) {
+        if (number == null) {
+            return null;
+        }
         String target = removeAllSpace(number);
         List<ContactsPhoneBean> mList = BaseApplication.getBaseApplication().getConnectData();
         for (ContactsPhoneBean bean : mList) {
