@@ -126,6 +126,12 @@ public class CallsLogAdapter extends BaseAdapter {
 			viewHolder.name.setTextColor(mContext.getResources().getColor(R.color.red));
 			viewHolder.number.setTextColor(mContext.getResources().getColor(R.color.red));
 			break;
+
+		default:
+			viewHolder.typeicon.setBackgroundResource(0);
+			viewHolder.name.setTextColor(mContext.getResources().getColor(R.color.product_location_grey));
+			viewHolder.number.setTextColor(mContext.getResources().getColor(R.color.font_black));
+			break;
 		}
 		String sname;
 		String snumber;
