@@ -89,6 +89,18 @@ public class FavoritesTest {
     }
 
     @Test
+    public void syncDropsStoredFavoritesTheTelpadNoLongerHas() throws Exception {
+        dao().insert(new FavoritesEntity(99L, "Old desk", "199"));
+        Telpad telpad = Host.startTelpad();
+        MineFragment favorites = showFavorites(Host.launchLoggedIn(telpad));
+        Host.waitUntil(shows(favorites, 1), 5000);
+
+        favorites.getView().findViewById(R.id.txt_left).performClick();
+        Host.waitUntil(shows(favorites, 3), 8000);
+        assertNull(dao().load(99L));
+    }
+
+    @Test
     public void emptySyncToastsAndRefusedSyncShowsPermissionDialog() throws Exception {
         ownTelpad = startTelpad("1", "");
         MainActivity activity = Host.launchLoggedIn(ownTelpad);
@@ -175,6 +187,25 @@ public class FavoritesTest {
         list = (ListView) favorites.getView().findViewById(R.id.id_listview);
         list.performItemClick(list.getChildAt(1), 1, 1);
         Host.awaitReceived(telpad, "{\"message\":\"0891112233\",\"type\":2}");
+    }
+
+    @Test
+    public void rowActionsWhilePushedFavoritesArriveUseTheShownRow() throws Exception {
+        Telpad telpad = Host.startTelpad();
+        MainActivity activity = Host.launchLoggedIn(telpad);
+        dao().insertOrReplaceInTx(new FavoritesEntity(1L, "Anna Berg", "0301234567"), new FavoritesEntity(2L, "Front desk", "100"));
+        MineFragment favorites = showFavorites(activity);
+        Host.waitUntil(shows(favorites, 2), 5000);
+
+        Host.receive(activity, 11, "3"); // the announced favorites are still to come
+        ListView list = (ListView) favorites.getView().findViewById(R.id.id_listview);
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        swipeLeft(list, row);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        Thread.sleep(300);
+        assertNull(dao().load(1L));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.awaitReceived(telpad, "{\"message\":\"100\",\"type\":2}");
     }
 
     private static FavoritesEntityDao dao() {

@@ -97,7 +97,7 @@ public class MineFragment extends BaseFragment implements
 				// This relies on messageSize from an earlier type 11 message. Entities are saved
 				// only once the collected count equals that number.
 				if (Integer.valueOf(messageSize) == mCurShowList.size()) {
-					operaDB(mCurShowList);
+					operaDB(new ArrayList<FavoritesEntity>(mCurShowList));
 				}
 			}
 			break;
@@ -147,12 +147,12 @@ public class MineFragment extends BaseFragment implements
 
 			@Override
 			public void run() {
-				// This swaps in a new list on the executor thread. The handler then dedupes and
-				// redraws from this reference.
+				// The new list goes to the handler, which swaps it in on the main thread, then
+				// dedupes and redraws from it.
 				// A copy, as sync and push add to this list.
-				mCurShowList = new ArrayList<FavoritesEntity>(dao.loadAll());
+				List<FavoritesEntity> loaded = new ArrayList<FavoritesEntity>(dao.loadAll());
 				if (handles != null) {
-					handles.sendEmptyMessage(0);
+					handles.obtainMessage(0, loaded).sendToTarget();
 				}
 
 			}
@@ -227,12 +227,6 @@ public class MineFragment extends BaseFragment implements
 								progressDialog.dismiss();
 							}
 						} else if (mSize > 0) {
-							// The stored favorites are wiped only when nothing is held in memory.
-							// Otherwise insertOrReplaceInTx later overwrites rows with matching
-							// keys.
-							if (mCurShowList.size() == 0) {
-								dao.deleteAll();
-							}
 							mCurShowList.clear();
 							mContactsSize = mSize;
 							getFavoriteData(mRequseSize);
@@ -313,9 +307,9 @@ public class MineFragment extends BaseFragment implements
 			@Override
 			public boolean onMenuItemClick(final int position, SwipeMenu menu,
 					int index) {
-				// The position indexes mCurShowList directly, which holds only while the adapter
-				// was built from that list in the same order.
-				final FavoritesEntity entiy = mCurShowList.get(position);
+				// The shown row's entry: mCurShowList may have changed since the list was drawn.
+				CallLogEntity row = (CallLogEntity) mFavoretesAdapter.getItem(position);
+				final FavoritesEntity entiy = new FavoritesEntity(row.getId(), row.getName(), row.getNumber());
 				if (entiy != null) {
 					deleteA(entiy);
 				}
@@ -339,7 +333,7 @@ public class MineFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				FavoritesEntity call = mCurShowList.get(position);
+				CallLogEntity call = (CallLogEntity) mFavoretesAdapter.getItem(position);
 				mMainActivity.CallNumber(call.getNumber(), call.getName());
 			}
 		});
@@ -368,6 +362,8 @@ public class MineFragment extends BaseFragment implements
 									}
 									mContactsPage = 0;
 									mRequseSize = 20;
+									// Every page is in: they replace the stored favorites.
+									dao.deleteAll();
 									dao.insertOrReplaceInTx(mCurShowList);
 									loadAllData();
 								} else {
@@ -429,6 +425,9 @@ public class MineFragment extends BaseFragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				if (msg.obj != null) {
+					mCurShowList = (List<FavoritesEntity>) msg.obj;
+				}
 				// drop duplicate entries (same name and number)
 				for (int i = 0; i < mCurShowList.size() - 1; i++) {
 					// The inner loop walks from the end toward i, so removing index j never shifts
@@ -449,8 +448,8 @@ public class MineFragment extends BaseFragment implements
 						}
 					}
 				}
-				// Rows are copied in the same order as mCurShowList, so adapter positions match
-				// the indexes used by the click and swipe listeners.
+				// Rows are copied in the same order as mCurShowList; the click and swipe listeners
+				// read the shown row from the adapter.
 				List<CallLogEntity> mDataList = new ArrayList<CallLogEntity>();
 				if (mCurShowList.size() > 0) {
 					for (FavoritesEntity list : mCurShowList) {
@@ -504,8 +503,9 @@ public class MineFragment extends BaseFragment implements
 	private List<CallLogEntity> mCurShowListCopy = new ArrayList<CallLogEntity>();
 
 	public void updateListAdapter(List<CallLogEntity> mDataLists) {
+		mCurShowListCopy.clear();
 		mCurShowListCopy.addAll(mDataLists);
-		mFavoretesAdapter = new FavoretesAdapter(getActivity(), mDataLists);
+		mFavoretesAdapter = new FavoretesAdapter(context, mDataLists);
 		mListView.setAdapter(mFavoretesAdapter);
 		mFavoretesAdapter.setOnShowItemClickListener(MineFragment.this);
 	}
