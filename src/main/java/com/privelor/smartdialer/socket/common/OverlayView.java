@@ -126,6 +126,13 @@ class OverlayView {
 					mOverlay = null;
 				}// if
 			}// synchronizd
+			handles.removeCallbacks(activeRunnables);
+			synchronized (mToneGeneratorLock) {
+				if (mToneGenerator != null) {
+					mToneGenerator.release();
+					mToneGenerator = null;
+				}
+			}
 
 			mContext.unregisterReceiver(mBroadcastReceiver);
 		}
@@ -153,7 +160,7 @@ class OverlayView {
 			message.setType(4);
 			message.setMessage(LASTSOUND+"");
 			String data=JsonUitl.objectToString(message).toString();
-			LocalUDPDataSender.getInstance(mContext).sendCommonData(data,0);
+			new LocalUDPDataSender.SendCommonDataAsync(mContext, data, 0).execute();
 			setSeekBarBG(LASTSOUND);
 		}
 
@@ -469,9 +476,9 @@ class OverlayView {
 					line_one.setVisibility(View.GONE);
 					line_four_rela.setVisibility(View.VISIBLE);
 					line_three.setVisibility(View.GONE);
+					numMessage = sMessage.getMessage();
 					setTextNumber(numMessage);
 					txt_phone_num.setVisibility(View.VISIBLE);
-					numMessage = sMessage.getMessage();
 					Log.v("aura","======================m1"+ "numMessage"+numMessage);
 					btn_call.setVisibility(View.GONE);
 					isCallin = true;
@@ -760,8 +767,7 @@ class OverlayView {
 				editText_num.setText("");
 				//打开登录界面
 				IntentUtil.gotoActivity(mContext, LoginActivity.class);
-			}
-			if (!isCallin) {// 如果电话进来时，不输入号码，只操作功能
+			} else if (!isCallin) {// 如果电话进来时，不输入号码，只操作功能
 				editText_num.setText(result.toString());
 				setTextNumber(result.toString());
 			} else {

@@ -79,6 +79,20 @@ public class OverlayViewTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void incomingCallShowsCallerAndHiddenOverlayStopsBlinking() {
+        activity = Host.launch();
+        OverlayView.mOverlayView overlay = new OverlayView().new mOverlayView();
+        View view = show(overlay, "");
+        Host.receive(activity, 83, "0301234567");
+        assertEquals("0301234567", text(view, R.id.txt_phone_num));
+
+        Host.receive(activity, 85, "");
+        int color = overlay.txt_prompt.getCurrentTextColor();
+        Host.run(2500);
+        assertEquals(color, overlay.txt_prompt.getCurrentTextColor());
+    }
+
     /** Shows the overlay over the activity; returns the view it added to the window manager. */
     private View show(OverlayView.mOverlayView overlay, String number) {
         List<View> before = overlayViews();
