@@ -388,7 +388,7 @@ public class CallsLogListFragment extends BaseFragment {
 			@Override
 			public void onSuccessEx(ResponseInfo<String> responseInfo) {
 				System.out.println("============================="+"2:"+(String) responseInfo.result);
-				if (!TextUtils.isEmpty(responseInfo.result.toString())) {
+				if (!TextUtils.isEmpty(responseInfo.result)) {
 					List<CallLogEntity> mContactsEntity = JsonUitl.stringToList((String) responseInfo.result.toString(), CallLogEntity.class);
 					if (mContactsEntity.size() > 0) {
 						mCurShowList.addAll(mContactsEntity);
@@ -446,7 +446,7 @@ public class CallsLogListFragment extends BaseFragment {
 		ProjectBiz.QueryAuthority("callLog", new RequestCallBackEx<String>() {
 			@Override
 			public void onSuccessEx(ResponseInfo<String> responseInfo) {
-				System.out.println("================1responseInfo:"+responseInfo.result.toString());
+				System.out.println("================1responseInfo:"+responseInfo.result);
 				if (!TextUtils.isEmpty(responseInfo.result)) {
 					JSONObject mJSONObject;
 					try {

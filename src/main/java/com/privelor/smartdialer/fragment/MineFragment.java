@@ -210,7 +210,7 @@ public class MineFragment extends BaseFragment implements
 			public void onSuccessEx(ResponseInfo<String> responseInfo) {
 				if (!TextUtils.isEmpty(responseInfo.result)) {
 					System.out.println("================1responseInfo:"
-							+ responseInfo.result.toString());
+							+ responseInfo.result);
 					JSONObject mJSONObject = null;
 					try {
 						mJSONObject = new JSONObject(responseInfo.result);
@@ -349,7 +349,7 @@ public class MineFragment extends BaseFragment implements
 						System.out
 								.println("=============================2:"
 										+ responseInfo.result);
-						if (!TextUtils.isEmpty(responseInfo.result.toString())) {
+						if (!TextUtils.isEmpty(responseInfo.result)) {
 							List<FavoritesEntity> mContactsEntity = JsonUitl
 									.stringToList(responseInfo.result
 											.toString(), FavoritesEntity.class);
