@@ -82,6 +82,9 @@ public class CallLogDetailsTest {
         Host.awaitReceived(telpad, "0301234567");
         assertTrue(lastReceived(telpad, "0301234567").contains("\"type\":2"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof KeyboardDial);
+
+        CallsLogDeteles unknown = open(detailsIntent(new CallLogEntity(8L, null, null, 1765800000000L, 3)));
+        assertEquals("", text(unknown, R.id.txt_phone));
     }
 
     @Test

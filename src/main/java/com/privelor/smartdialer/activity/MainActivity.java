@@ -466,7 +466,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
         // The volume level 0–2 goes out as text in a type 4 message.
         message.setMessage(LASTSOUND + "");
         String data = JsonUitl.objectToString(message).toString();
-        LocalUDPDataSender.getInstance(MainActivity.this).sendCommonData(data, 0);
+        new LocalUDPDataSender.SendCommonDataAsync(MainActivity.this, data, 0).execute();
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {

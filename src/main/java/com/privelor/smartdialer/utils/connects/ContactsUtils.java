@@ -43,10 +43,11 @@ public class ContactsUtils {
     }
 
     /**
-     * Removes spaces, dashes and parentheses: "(555) 123-4567" becomes "5551234567".
+     * Removes spaces, dashes and parentheses: "(555) 123-4567" becomes "5551234567". An entry
+     * with no number gives null.
      */
     public static String removeAllSpace(String str) {
-        return str.replace(" ", "").replace("-", "").replace("(", "").replace(")", "");
+        return str == null ? null : str.replace(" ", "").replace("-", "").replace("(", "").replace(")", "");
     }
 
     /**
