@@ -21,6 +21,7 @@ import com.privelor.smartdialer.server.bean.FavoritesEntity;
 import com.privelor.smartdialer.server.bean.dao.CallLogEntityDao;
 import com.privelor.smartdialer.server.bean.dao.FavoritesEntityDao;
 import com.privelor.smartdialer.socket.bean.SocketMessage;
+import com.privelor.smartdialer.socket.common.Custom;
 import com.privelor.smartdialer.utils.DialogUtil;
 import com.privelor.smartdialer.utils.ToastUtil;
 import com.privelor.smartdialer.utils.connects.ContactsUtils;
@@ -59,12 +60,12 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
     @Override
     protected void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        SocketMessage sMessage = intent.getParcelableExtra("message");
+        SocketMessage sMessage = intent.getParcelableExtra(Custom.MSGKEY);
         System.out.println("=======================Contact="+sMessage.getType()   );
         // Type 90 with a message other than empty or "unknown" returns it as "callin" with result
         // 113 and closes; 40 shows the disconnect dialog.
         switch (sMessage.getType()) {
-            case 90:
+            case Custom.NOTIFICATION_MSG_CALL_SHOCK:
                 if (sMessage.getMessage() != null && !sMessage.getMessage().equals("") && !sMessage.getMessage().equals("unknown")) {
                     Intent intents = getIntent();
                     intents.putExtra("callin", sMessage.getMessage());
@@ -72,7 +73,7 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
                     finish();
                 }
                 break;
-            case 40:
+            case Custom.NOTIFICATION_MSG_NETWORK_ERROR:
                 DialogUtil.showServceDisconnects( this);
                 break;
             default:

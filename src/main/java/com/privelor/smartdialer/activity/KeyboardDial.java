@@ -40,6 +40,7 @@ import com.privelor.smartdialer.bean.ContactsPhoneBean;
 import com.privelor.smartdialer.executor.DataBaseExecutor;
 import com.privelor.smartdialer.fragment.BaseFragment;
 import com.privelor.smartdialer.socket.bean.SocketMessage;
+import com.privelor.smartdialer.socket.common.Custom;
 import com.privelor.smartdialer.utils.BitmapHelp;
 import com.privelor.smartdialer.utils.IntentUtil;
 import com.privelor.smartdialer.utils.IpAddressEdit;
@@ -325,8 +326,8 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				// The dialog shows values from the "telpadInfo" preferences, with the fallback
 				// used when a key is absent.
 				if(mMainActivity.isConnect()){
-					 String serverIP = SpUtil.getSPValue(BaseApplication.getBaseApplication(),"telpadInfo", 0,"ip", "192.168.9.999");
-					 String mName = SpUtil.getSPValue(BaseApplication.getBaseApplication(),"telpadInfo", 0,"name", "192.168.9.999");
+					 String serverIP = SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", "192.168.9.999");
+					 String mName = SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "name", "192.168.9.999");
 						String mUUID= SystemUtil.getUUID();
 						String connectInfo="\nDevice name:\t\t"+mName+"\n\nUUID:\t\t"+mUUID+"\n\nDevice IP:\t\t"+serverIP+"\n\nVersion:\t\tV_"+SystemUtil.getCurrentVersionName();  
 					mMainActivity.showConnectMessage(mMainActivity, connectInfo);
@@ -454,8 +455,8 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	 * read the "telpadInfo" preferences.
 	 */
 	private void setTapledVisisility(boolean tapled) {
-		 String serverIP = SpUtil.getSPValue(BaseApplication.getBaseApplication(),"telpadInfo", 0,"ip", "192.168.9.999");
-		 String mName = SpUtil.getSPValue(BaseApplication.getBaseApplication(),"telpadInfo", 0,"name", "192.168.9.999");
+		 String serverIP = SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", "192.168.9.999");
+		 String mName = SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "name", "192.168.9.999");
 		if (tapled) {
 			txt_promat.setText(Html
 					.fromHtml("<font size=\"5\" color=\"#ffffffff\">Connected: </font><font size=\"5\" color=\"#FFD700\">"+mName+"</font>"));
@@ -593,7 +594,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			case R.id.ib_sound: {
 				// This sends the current mute state as type 5. The local mute flag and icon change
 				// only when message 88 comes back.
-				sendPideMessage(5, mute + "", "");
+				sendPideMessage(Custom.MSG_TYPE_MUTE, mute + "", "");
 				break;
 			}
 			case R.id.btn_call: {
@@ -608,23 +609,23 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 					mage = "";
 					isIsNmuber = false;
 				}
-				sendPideMessage(2, mage, "");
+				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, mage, "");
 				break;
 
 			}case R.id.btn_call_in:{
 				// Answer and the third button both send type 2 with an empty message; hold_down
 				// sends type 3.
-				sendPideMessage(2, "", "");
+				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, "", "");
 				isIsNmuber=false;
 				break;
 			}
 			case R.id.btn_call_in_three:{
-				sendPideMessage(2, "", "");
+				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, "", "");
 				break;
 			}
 			case R.id.btn_call_in_hold_down:{
 					isIsNmuber=false;
-					sendPideMessage(3, "", "");
+					sendPideMessage(Custom.MSG_TYPE_HOLD_DOWN, "", "");
 				break;
 		     }
 			default: {
@@ -723,7 +724,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			
 		}
 		if (opencall) {
-			sendPideMessage(1, num, "");
+			sendPideMessage(Custom.MSG_TYPE_INPUT_NUM, num, "");
 			phone_add.setVisibility(View.GONE);
 			bt_del.setVisibility(View.GONE);
 
@@ -869,7 +870,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 		// Message types handled here: 999 connected, 40 link dropped, 82/85/86 toggle the call
 		// view, 84 call active, 3 and 87 hang-up, 80 line state, 92 caller ID, 90 incoming number,
 		// 88 mute toggled, 93/95 model exchange, 94 ring setting.
-		SocketMessage sMessage = intent.getParcelableExtra("message");
+		SocketMessage sMessage = intent.getParcelableExtra(Custom.MSGKEY);
 		System.out.println("=======================收到的消息="+sMessage.getType());
 		String mage;
 		if (editText_num.getText().length() >= 0
@@ -887,7 +888,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 					R.drawable.dialer_left_user_img_default));
 			break;
 		}
-		case 40: {// telpad 掉线
+		case Custom.NOTIFICATION_MSG_NETWORK_ERROR: {// telpad 掉线
 			setTapledVisisility(false);
 			this.editopencall = false;
 			this.isConnectPid = false;//是否连接
@@ -919,11 +920,11 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			txt_prompt.setVisibility(View.GONE);
 			break;
 		}
-		case 82: {
+		case Custom.NOTIFICATION_MSG_CALL_OUT_HOLD_UP: {
 			setOpenCallView(true);
 			break;
 		}
-		case 84: {
+		case Custom.NOTIFICATION_MSG_CALL_IN_HOLD_UP: {
 			opencall = true;
 			this.isIsCallNmuber = true;
 			System.out.println("=============mage:" + numMessage);
@@ -983,16 +984,16 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			stopAlatm();
 			break;
 		}
-		case 85: {
+		case Custom.NOTIFICATION_MSG_CALL_OUT_HOLD_DOWN: {
 			setOpenCallView(false);
 			break;
 		}
-		case 86: {
+		case Custom.NOTIFICATION_MSG_CALL_IN_HOLD_DOWN: {
 			this.isIsCallNmuber = false;
 			setOpenCallView(false);
 			break;
 		}
-	  case 3:{//挂断
+	  case Custom.MSG_TYPE_HOLD_DOWN:{//挂断
 		if(isCallin){
 			isCallin=false;
 			opencall = false;
@@ -1017,7 +1018,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 		
 		  break;
 	  }
-		case 87: {
+		case Custom.NOTIFICATION_MSG_CALL_IN_MISS: {
 			this.isIsCallNmuber = false;
 			if(isCallin){
 				isCallin = false;
@@ -1046,7 +1047,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			editopencall = true;
 			break;
 		}
-		case 80: {
+		case Custom.NOTIFICATION_MSG_TELPAD_STATUS: {
 			// "1" means idle and enables dialling. "2" means the line is busy. Anything else means
 			// the tablet is not docked.
 			if (sMessage.getMessage().equals("1")) {// 空闲
@@ -1112,7 +1113,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			break;
 		}
 
-		case 92: {// 电话ID返回
+		case Custom.NOTIFICATION_MSG_TELPAD_PHONE: {// 电话ID返回
 			Log.v("aura","================data:"+sMessage.getMessage());
 			// Without an underscore the one number stands for both parts. A contact match on the first part wins. Otherwise identical parts give the first,
 			// and differing parts give the second. Only the first part is passed through
@@ -1144,7 +1145,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			this.send_message = getNumber;
 			break;
 		}
-		case 90: {// 来电话没有模板是收到的号码
+		case Custom.NOTIFICATION_MSG_CALL_SHOCK: {// 来电话没有模板是收到的号码
 			System.out.println("=======================收到的消息q" + sMessage.getMessage());
 			line_one.setVisibility(View.GONE);
 			editText_num.setText("");
@@ -1163,7 +1164,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			}
 			break;
 		}
-		case 88: {// 静音
+		case Custom.NOTIFICATION_MSG_TYPE_MUTE: {// 静音
 			// Each 88 flips mute between 0 and 1 and swaps the icon; other values are left
 			// unchanged.
 			switch (mute) {
@@ -1183,16 +1184,16 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			}
 			break;
 		}
-		case 93:{ 
+		case Custom.SEND_SERVER_MSG_MODEL_PHONE:{ 
 			Log.v("TAG", "======================MODEL11111111111111");
 			handles.sendEmptyMessageDelayed(5, 3000);
 			break;
 			} 
-		case 95:{ 
+		case Custom.NOTIFICATION_MSG_PHONE_CONNECT_SUCCESS:{ 
 			sendPhoneModel();
 			break;
 			} 
-		case 94:{
+		case Custom.NOTIFICATION_MSG_PHONE_BLEE:{
 			// The ring of an incoming call restarts only when the received value differs from the
 			// current bell. Afterwards the value is normalised: "0" stays 0 and anything else
 			// becomes 1. For example, bell 1 with message "2" restarts a ringing call's ring and
@@ -1356,7 +1357,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	        }
 		SocketMessage message = new SocketMessage();
 		message.setMessage(mUUID+"_"+nameMOdel);
-		message.setType(93);
+		message.setType(Custom.SEND_SERVER_MSG_MODEL_PHONE);
 		String da=JsonUitl.objectToString(message).toString();
 		new LocalUDPDataSender.SendCommonDataAsync(context, da, 0){
 			protected void onPostExecute(Integer code) {
@@ -1380,7 +1381,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 		if (!TextUtils.isEmpty(number)) {
 			setTextViewTxt(txt_phone_num, ContactsUtils.getAllNumber(mMainActivity, number));
 		}
-		this.sendPideMessage(2, number, name);
+		this.sendPideMessage(Custom.MSG_TYPE_HAND_FREE, number, name);
 	}
 
 	public void openCallIn(String number) {

@@ -43,6 +43,7 @@ import com.privelor.smartdialer.server.bean.dao.CallLogEntityDao;
 import com.privelor.smartdialer.service.AlarmFakeService;
 import com.privelor.smartdialer.service.PhoneService;
 import com.privelor.smartdialer.socket.bean.SocketMessage;
+import com.privelor.smartdialer.socket.common.Custom;
 import com.privelor.smartdialer.socket.common.Util;
 import com.privelor.smartdialer.utils.BadgeUtil;
 import com.privelor.smartdialer.utils.DialogUtil;
@@ -116,15 +117,15 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
     @Override
     protected void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        SocketMessage sMessage = intent.getParcelableExtra("message");
+        SocketMessage sMessage = intent.getParcelableExtra(Custom.MSGKEY);
         int type = sMessage.getType();
         switch (type) {
             // The device has gone offline. isUse is cleared and the retry dialog is shown.
-            case 40:// 设备下线
+            case Custom.NOTIFICATION_MSG_NETWORK_ERROR:// 设备下线
                 isUse = false;
                 onTimeout();
                 break;
-            case 80:
+            case Custom.NOTIFICATION_MSG_TELPAD_STATUS:
                 // Only "1" marks the device usable. Any other message clears isUse.
                 if (sMessage.getMessage().equals("1")) {
                     isUse = true;
@@ -136,12 +137,12 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                     }
                 }
                 break;
-            case 81:// 返回设置音量
+            case Custom.NOTIFICATION_MSG_TELPAD_VOLUME:// 返回设置音量
                 // The message must be an integer string.
                 LASTSOUND = Integer.valueOf(sMessage.getMessage());
                 setSeekBarBG(LASTSOUND);
                 break;
-            case 89:// 通话记录
+            case Custom.NOTIFICATION_MSG_CALL_LOG:// 通话记录
 
                 if (!TextUtils.isEmpty(sMessage.getMessage())) {
                     CallLogEntity mCallLogEntity = (CallLogEntity) JsonUitl.stringToObject(sMessage.getMessage().toString(), CallLogEntity.class);
@@ -179,7 +180,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                     fragment_call_log.refreshView();
                 }
                 break;
-            case 90:// 来电
+            case Custom.NOTIFICATION_MSG_CALL_SHOCK:// 来电
 
                 // Null, empty and "unknown" numbers are ignored.
                 if (sMessage.getMessage() != null) {
@@ -193,7 +194,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                 break;
 
             // Closes the alert dialog if one is showing.
-            case 667:
+            case Custom.NOTIFICATION_MSG_TXT_TELPAD:
                 if (CustomAlertDialog.isShow()) {
                     CustomAlertDialog.dismissDialog();
                 }
@@ -462,7 +463,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
 
     private void sendSeekData() {
         SocketMessage message = new SocketMessage();
-        message.setType(4);
+        message.setType(Custom.MSG_TYPE_VOLUM);
         // The volume level 0–2 goes out as text in a type 4 message.
         message.setMessage(LASTSOUND + "");
         String data = JsonUitl.objectToString(message).toString();
@@ -487,7 +488,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                 String serverIP = data.getStringExtra(DECODED_CONTENT_KEY);
                 Bitmap parcelableExtra = data.getParcelableExtra(DECODED_BITMAP_KEY);
                 Log.e(TAG, "serverIP====================" + serverIP);
-                SpUtil.putSPValue(BaseApplication.getBaseApplication(), "telpadInfo", Context.MODE_PRIVATE, "ip", serverIP);
+                SpUtil.putSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", serverIP);
                 if (!serverIP.equals("192.168.9.999")) {
                     logo();
                 }
@@ -510,7 +511,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
             String ipAddress = data.getStringExtra("ip_address");
             if (!TextUtils.isEmpty(ipAddress)) {
                 // The address is saved under "ip" in "telpadInfo", which doLogin reads back.
-                SpUtil.putSPValue(BaseApplication.getBaseApplication(), "telpadInfo", Context.MODE_PRIVATE, "ip", ipAddress);
+                SpUtil.putSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", ipAddress);
             }
             if (!ipAddress.equals("192.168.9.999")) {
                 logo();
@@ -619,7 +620,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
 
     private void doLogin() {
         if (CheckNetworkState()) {
-            String serverIP = (String) SpUtil.getSPValue(BaseApplication.getBaseApplication(), "telpadInfo", Context.MODE_PRIVATE, "ip", "192.168.9.999");
+            String serverIP = (String) SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", "192.168.9.999");
             Log.e("123", "-------->IP" + serverIP);
             String serverPort = "26386";
             // An IP that is blank after trimming shows a toast and does not log in.
@@ -842,7 +843,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
         }
         SocketMessage message = new SocketMessage();
         message.setMessage(mUUID + "_" + mtype);
-        message.setType(93);
+        message.setType(Custom.SEND_SERVER_MSG_MODEL_PHONE);
         String data = JsonUitl.objectToString(message).toString();
         new LocalUDPDataSender.SendCommonDataAsync(context, data, 0) {
             @Override

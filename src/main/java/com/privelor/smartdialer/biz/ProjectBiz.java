@@ -1,5 +1,7 @@
 package com.privelor.smartdialer.biz;
 
+import android.content.Context;
+
 import com.privelor.smartdialer.activity.BaseApplication;
 import com.privelor.smartdialer.configs.ServerConfig;
 import com.privelor.smartdialer.utils.SpUtil;
@@ -26,7 +28,7 @@ public class ProjectBiz
     }
 
     public static String getServerIP(){
-        String ip= SpUtil.getSPValue(BaseApplication.getBaseApplication(), "telpadInfo",0,"ip","192.168.9.999");
+        String ip= SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip","192.168.9.999");
         return ip;
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.privelor.smartdialer.activity.MainActivity;
 import com.privelor.smartdialer.socket.bean.SocketMessage;
+import com.privelor.smartdialer.socket.common.Custom;
 import com.privelor.smartdialer.socket.common.Util;
 
 import net.openmob.mobileimsdk.android.event.ChatTransDataEvent;
@@ -34,12 +35,11 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent {
             //接收到聊天内容进行广播
               Intent broadCast = new Intent();
 
-              // Receivers must register this exact action; it is not BroadcastFilters.ACTION_TEST.
-              broadCast.setAction("com.privelor.wifidialer.connect.action");
+              broadCast.setAction(Custom.CONNECT_ACTIVE);
               // Only this app's receivers get the message.
               broadCast.setPackage(mainGUI.getPackageName());
 
-             broadCast.putExtra("message", sMessage);
+             broadCast.putExtra(Custom.MSGKEY, sMessage);
 
                mainGUI.sendBroadcast(broadCast);
         }

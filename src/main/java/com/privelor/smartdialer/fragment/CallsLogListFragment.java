@@ -28,6 +28,7 @@ import com.privelor.smartdialer.executor.DataBaseExecutor;
 import com.privelor.smartdialer.server.bean.CallLogEntity;
 import com.privelor.smartdialer.server.bean.dao.CallLogEntityDao;
 import com.privelor.smartdialer.socket.bean.SocketMessage;
+import com.privelor.smartdialer.socket.common.Custom;
 import com.privelor.smartdialer.utils.DialogUtil;
 import com.privelor.smartdialer.utils.JsonUitl;
 import com.privelor.smartdialer.utils.ToastUtil;
@@ -84,13 +85,13 @@ public class CallsLogListFragment extends BaseFragment {
 	@Override
 	protected void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
-		SocketMessage sMessage = intent.getParcelableExtra("message");
+		SocketMessage sMessage = intent.getParcelableExtra(Custom.MSGKEY);
 		System.out.println("=======================Callsssss="+sMessage.getType());
 		switch (sMessage.getType()) {
 			// A batch of entries. Batches accumulate until their count equals the total announced
 			// by type 11, then the whole list replaces the table. Type 11 must arrive first, since
 			// it sets messageSize.
-			case 8:
+			case Custom.MESSAGE_CALLLOG:
 				if(sMessage.getMessage().toString().equals("no_permission")){
 					DialogUtil.showMessagePermission(mMainActivity);
 					return;
@@ -112,7 +113,7 @@ public class CallsLogListFragment extends BaseFragment {
 					mCurShowList = new ArrayList<>();
 				}
 				break;
-			case 40:
+			case Custom.NOTIFICATION_MSG_NETWORK_ERROR:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}

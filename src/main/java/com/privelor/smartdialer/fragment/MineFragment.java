@@ -25,6 +25,7 @@ import com.privelor.smartdialer.server.bean.CallLogEntity;
 import com.privelor.smartdialer.server.bean.FavoritesEntity;
 import com.privelor.smartdialer.server.bean.dao.FavoritesEntityDao;
 import com.privelor.smartdialer.socket.bean.SocketMessage;
+import com.privelor.smartdialer.socket.common.Custom;
 import com.privelor.smartdialer.utils.DialogUtil;
 import com.privelor.smartdialer.utils.JsonUitl;
 import com.privelor.smartdialer.utils.SpUtil;
@@ -72,7 +73,7 @@ public class MineFragment extends BaseFragment implements
 	protected void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 		SocketMessage sMessage = intent
-				.getParcelableExtra("message");
+				.getParcelableExtra(Custom.MSGKEY);
 		System.out.println("=======================Contact="
 				+ sMessage.getType());
 		switch (sMessage.getType()) {
@@ -82,10 +83,10 @@ public class MineFragment extends BaseFragment implements
 			// A count of zero leaves the current list untouched.
 			if (Integer.valueOf(messageSize) != 0) {
 				mCurShowList.clear();
-				sendPideMessage(9, "");
+				sendPideMessage(Custom.MESSAGE_FAVORETES, "");
 			}
 			break;
-		case 9:
+		case Custom.MESSAGE_FAVORETES:
 			// The server reports a refusal with the literal text no_permission instead of a list.
 			if (sMessage.getMessage().toString().equals("no_permission")) {
 				DialogUtil.showMessagePermission(mMainActivity);
@@ -101,7 +102,7 @@ public class MineFragment extends BaseFragment implements
 				}
 			}
 			break;
-		case 40:
+		case Custom.NOTIFICATION_MSG_NETWORK_ERROR:
 			// The progress dialog is closed before the disconnect dialog appears, so the two are
 			// never stacked.
 			if (progressDialog != null && progressDialog.isShowing()) {

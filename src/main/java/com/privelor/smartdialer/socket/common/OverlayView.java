@@ -43,6 +43,7 @@ import android.widget.TextView;
 
 import com.privelor.smartdialer.R;
 import com.privelor.smartdialer.activity.LoginActivity;
+import com.privelor.smartdialer.configs.BroadcastFilters;
 import com.privelor.smartdialer.socket.bean.SocketMessage;
 import com.privelor.smartdialer.utils.BitmapHelp;
 import com.privelor.smartdialer.utils.IntentUtil;
@@ -157,7 +158,7 @@ class OverlayView {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			SocketMessage message=new SocketMessage();
-			message.setType(4);
+			message.setType(Custom.MSG_TYPE_VOLUM);
 			message.setMessage(LASTSOUND+"");
 			String data=JsonUitl.objectToString(message).toString();
 			new LocalUDPDataSender.SendCommonDataAsync(mContext, data, 0).execute();
@@ -437,8 +438,8 @@ class OverlayView {
 		// 设定该验证的过滤器
 		protected void setFilterActions() {
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.tentinet.baseproject.action.test");
-			filter.addAction("com.privelor.wifidialer.connect.action");
+			filter.addAction(BroadcastFilters.ACTION_TEST);
+			filter.addAction(Custom.CONNECT_ACTIVE);
 			filter.addAction("com.android.provider.contacts.updated.sync");
 			mContext.registerReceiver(mBroadcastReceiver, filter);
 
@@ -449,7 +450,7 @@ class OverlayView {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				SocketMessage sMessage = intent.getParcelableExtra("message");
+				SocketMessage sMessage = intent.getParcelableExtra(Custom.MSGKEY);
 				System.out.println("=======================收到的消息=ssssss"
 						+ sMessage.getType());
 				 
@@ -468,7 +469,7 @@ class OverlayView {
 					im_callIn.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dialer_left_user_img_default));
 					break;
 
-				case 83:
+				case Custom.NOTIFICATION_MSG_CALL_IN:
 					// 电话进来
 					if(editText_num.getText().toString().length()>0){
 						editText_num.setText("");
@@ -485,23 +486,23 @@ class OverlayView {
 					im_callIn.setImageBitmap(ContactsUtils.getContactsPhoto(mContext,sMessage.getMessage()));
 					break;
 					
-				case 90:
+				case Custom.NOTIFICATION_MSG_CALL_SHOCK:
 					// 来电
 
 					if (!isCallin) {
 						openCallIn(sMessage.getMessage());
 					}
 					break;
-				case 85:
+				case Custom.NOTIFICATION_MSG_CALL_OUT_HOLD_DOWN:
 					hide(mContext);
 					break;
-				case 86:
+				case Custom.NOTIFICATION_MSG_CALL_IN_HOLD_DOWN:
 					hide(mContext);
 					break;
-				case 87:
+				case Custom.NOTIFICATION_MSG_CALL_IN_MISS:
 					hide(mContext);
 					break;
-				case 80:
+				case Custom.NOTIFICATION_MSG_TELPAD_STATUS:
 					//有消息进来就关闭它
 					if (sMessage.getMessage().equals("1")) {
 						hide(mContext);
@@ -535,17 +536,17 @@ class OverlayView {
 					
 					editText_num.setText("");
 					break;
-				case 81:
+				case Custom.NOTIFICATION_MSG_TELPAD_VOLUME:
 					// 音量
 					LASTSOUND=Integer.valueOf(sMessage.getMessage());
 					sk_bar.setProgress(LASTSOUND);
 					break;
-				case 82:
+				case Custom.NOTIFICATION_MSG_CALL_OUT_HOLD_UP:
 					// 切换通话状态
 					setOpenCallView(true);
 					break;
 
-				case 88:
+				case Custom.NOTIFICATION_MSG_TYPE_MUTE:
 					// 静音的消息
 
 					switch (mute) {
@@ -561,7 +562,7 @@ class OverlayView {
 						break;
 					}
 					break;
-				case 84:
+				case Custom.NOTIFICATION_MSG_CALL_IN_HOLD_UP:
 					// 控制来电接听
 					btn_call_in_three.setVisibility(View.GONE);
 					btn_call_in_hold_down.setVisibility(View.GONE);
@@ -575,7 +576,7 @@ class OverlayView {
 					btn_call_in.setVisibility(View.VISIBLE);
 					txt_prompt.setVisibility(View.VISIBLE);
 					break;
-				case 40:
+				case Custom.NOTIFICATION_MSG_NETWORK_ERROR:
 					//有消息进来就关闭它
 					hide(mContext);
 					break;
@@ -613,58 +614,58 @@ class OverlayView {
 			String mage = "";
 			switch (v.getId()) {
 			case R.id.btn_one:
-				playTone(1);
+				playTone(ToneGenerator.TONE_DTMF_1);
 				setEditText("1");
 				break;
 			case R.id.btn_two:
-				playTone(2);
+				playTone(ToneGenerator.TONE_DTMF_2);
 				setEditText("2");
 				break;
 			case R.id.btn_three:
-				playTone(3);
+				playTone(ToneGenerator.TONE_DTMF_3);
 				setEditText("3");
 				break;
 			case R.id.btn_four:
-				playTone(4);
+				playTone(ToneGenerator.TONE_DTMF_4);
 				setEditText("4");
 				break;
 			case R.id.btn_five:
-				playTone(5);
+				playTone(ToneGenerator.TONE_DTMF_5);
 				setEditText("5");
 				break;
 			case R.id.btn_six:
-				playTone(6);
+				playTone(ToneGenerator.TONE_DTMF_6);
 				setEditText("6");
 				break;
 			case R.id.btn_seven:
-				playTone(7);
+				playTone(ToneGenerator.TONE_DTMF_7);
 				setEditText("7");
 				break;
 			case R.id.btn_eight:
-				playTone(8);
+				playTone(ToneGenerator.TONE_DTMF_8);
 				setEditText("8");
 				break;
 			case R.id.btn_nine:
-				playTone(9);
+				playTone(ToneGenerator.TONE_DTMF_9);
 				setEditText("9");
 				break;
 			case R.id.btn_zero:
-				playTone(0);
+				playTone(ToneGenerator.TONE_DTMF_0);
 				setEditText("0");
 				break;
 			case R.id.btn_star:
-				playTone(10);
+				playTone(ToneGenerator.TONE_DTMF_S);
 				setEditText("*");
 				break;
 			case R.id.btn_jing:
-				playTone(11);
+				playTone(ToneGenerator.TONE_DTMF_P);
 				setEditText("#");
 				break;
 			case R.id.img_phone_detele:
 				keyPressed(KeyEvent.KEYCODE_DEL);
 				break;
 			case R.id.ib_sound:
-				sendPideMessage(5, mute+"", "");
+				sendPideMessage(Custom.MSG_TYPE_MUTE, mute+"", "");
 				break;
 			case R.id.btn_call:
 
@@ -675,18 +676,18 @@ class OverlayView {
 					
 					mage=editText_num.getText().toString();
 				}
-				sendPideMessage(2, mage, "");
+				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, mage, "");
 
 				break;
 			case R.id.btn_call_in:
-				sendPideMessage(2, "", "");
+				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, "", "");
 				break;
 			case R.id.btn_call_in_three:
-				sendPideMessage(2, "", "");
+				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, "", "");
 
 				break;
 			case R.id.btn_call_in_hold_down:
-				sendPideMessage(3, "", "");
+				sendPideMessage(Custom.MSG_TYPE_HOLD_DOWN, "", "");
 				break;
 
 			default:
@@ -777,7 +778,7 @@ class OverlayView {
 			}
 			// 通话状态下发送信息
 			if (opencall) {
-				sendPideMessage(1, digit, "");
+				sendPideMessage(Custom.MSG_TYPE_INPUT_NUM, digit, "");
 			}
 			
 			Log.v("TAG",

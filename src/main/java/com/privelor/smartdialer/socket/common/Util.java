@@ -137,7 +137,7 @@ public class Util {
 							JSONObject obj=new JSONObject(responseInfo.result);
 							String name=obj.optString("brand");
 							if(!TextUtils.isEmpty(name)){
-							SpUtil.putSPValue(BaseApplication.getBaseApplication(), "telpadInfo",Context.MODE_PRIVATE, "name", name);
+							SpUtil.putSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "name", name);
 						SocketMessage message=new SocketMessage();
 						message.setType(Custom.NOTIFICATION_MSG_TXT_TELPAD);
 						Intent broad=new Intent();
