@@ -104,8 +104,7 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
      * str throws.
      */
     public String removeAllSpace(String str) {
-        String tmpstrsss = str.replace(" ", "").replace("-", "").replace("(", "").replace(")", "");
-        return tmpstrsss;
+        return str.replace(" ", "").replace("-", "").replace("(", "").replace(")", "");
     }
 
 

@@ -154,7 +154,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 
 		btn_call = (Button) findViewById(R.id.btn_call);
 		btn_call_in_three = (Button) findViewById(R.id.btn_call_in_three);
-		mView = (View) findViewById(R.id.view);
+		mView = findViewById(R.id.view);
 		btn_call_in = (Button) findViewById(R.id.btn_call_in);
 
 		editText_num = (EditText) findViewById(R.id.edit_phone_show);
@@ -498,8 +498,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				// Skipped until the layout has been inflated.
 				View pad = mFragmentView != null ? mFragmentView.findViewById(i) : null;
 				if (pad != null) {
-					mFragmentView.findViewById(i).setOnClickListener(
-							ableVisale ? (OnClickListener) this : null);
+					pad.setOnClickListener(ableVisale ? this : null);
 				}
 			}
 		} catch (Exception e) {
@@ -655,7 +654,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 		SocketMessage message = new SocketMessage();
 		message.setMessage(mage);
 		message.setType(messageType);
-		String da = JsonUitl.objectToString(message).toString();
+		String da = JsonUitl.objectToString(message);
 		Log.v("TAG", "======================messageType==" + da);
 		new LocalUDPDataSender.SendCommonDataAsync(context, da, 0,false) {
 			protected void onPostExecute(Integer code) {
@@ -715,7 +714,6 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 		StringBuilder build = new StringBuilder(editText_num.getText()
 				.toString().trim());
 		build.append(num);
-		build.toString().equals("##**##");
 		if (!isCallin) {
 			editText_num.setText(build.toString());
 			txt_phone_num.setText(build.toString());
@@ -938,12 +936,8 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 					String[] numbers = numMessage.split("_");
 					String fristNumber = ContactsUtils.removeAllSpace(numbers[0]);
 					String secNumber = ContactsUtils.removeAllSpace(numbers[1]);
-					boolean SFNmu = setTextViewTxt(txt_phone_num, secNumber);
-					if (SFNmu) {
-					} else {
-						boolean counts = setTextViewTxt(txt_phone_num, fristNumber);
-						if (counts) {
-						} else {
+					if (!setTextViewTxt(txt_phone_num, secNumber)) {
+						if (!setTextViewTxt(txt_phone_num, fristNumber)) {
 							setTextViewTxt(txt_phone_num, secNumber);
 						}
 					}
@@ -1058,7 +1052,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				this.isCallin=false;
 				txt_prompt.setVisibility(View.GONE);
 				this.isIsCallNmuber = false;
-				btn_call.setVisibility(View.VISIBLE);;
+				btn_call.setVisibility(View.VISIBLE);
 				setCallInViewAnimation(true);
 				btn_call_in.setVisibility(View.GONE);
 			} else if (sMessage.getMessage().equals("2")) {// 占线,在使用中
@@ -1068,7 +1062,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				editopencall = false;
 				txt_prompt.setVisibility(View.GONE);
 				this.isIsCallNmuber = false;
-				btn_call.setVisibility(View.VISIBLE);;
+				btn_call.setVisibility(View.VISIBLE);
 				setCallInViewAnimation(true);
 				btn_call_in.setVisibility(View.GONE);
 			} else {// 其他情况
@@ -1086,7 +1080,6 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			isCallin=false;
 			line_four_rela.setVisibility(View.GONE);
 			line_three.setVisibility(View.VISIBLE);
-			line_three.setVisibility(View.VISIBLE);
 			txt_phone_num.setVisibility(View.GONE);
 			this.setTextViewTxt(txt_phone_num, numMessage);
 			((MainActivity) getActivity()).setViewVisiblity(false);
@@ -1099,7 +1092,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				ib_sound.setBackgroundResource(R.drawable.dialer_middle_metu_down_song_btn);
 				startChronometer(false);
 				((MainActivity) getActivity()).setViewVisiblity(false);
-				btn_call.setVisibility(View.VISIBLE);;
+				btn_call.setVisibility(View.VISIBLE);
 				setCallInViewAnimation(true);
 				btn_call_in.setVisibility(View.GONE);
 				line_one.setVisibility(View.GONE);
@@ -1126,7 +1119,6 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			if (mList.size() > 0) {
 				for (ContactsPhoneBean phonebean : mList) {
 					if (phonebean!=null&&fristNumber.equals(removeAllSpace(phonebean.getNumber()))) {
-						String name = phonebean.getName();
 					    getNumber = removeAllSpace(phonebean.getNumber());
 					    this.numMessage = getNumber;
 					    this.send_message = getNumber;
@@ -1193,7 +1185,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			sendPhoneModel();
 			break;
 			} 
-		case Custom.NOTIFICATION_MSG_PHONE_BLEE:{
+		case 94:{
 			// The ring of an incoming call restarts only when the received value differs from the
 			// current bell. Afterwards the value is normalised: "0" stays 0 and anything else
 			// becomes 1. For example, bell 1 with message "2" restarts a ringing call's ring and
@@ -1238,7 +1230,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			ib_sound.setBackgroundResource(R.drawable.dialer_middle_metu_down_song_btn);
 			startChronometer(false);
 			((MainActivity) getActivity()).setViewVisiblity(false);
-			btn_call.setVisibility(View.VISIBLE);;
+			btn_call.setVisibility(View.VISIBLE);
 			setCallInViewAnimation(true);
 			btn_call_in.setVisibility(View.GONE);
 			line_one.setVisibility(View.GONE);
@@ -1337,9 +1329,8 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	 * Strips spaces, dashes and parentheses; for example, "(555) 123-4567" becomes "5551234567".
 	 */
 	public String removeAllSpace(String number) {
-		String tmpstrsss = number.replace(" ", "").replace("-", "")
+		return number.replace(" ", "").replace("-", "")
 				.replace("(", "").replace(")", "");
-		return tmpstrsss;
 
 	}
 
@@ -1350,7 +1341,6 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 		Log.v("TAG", "======================MODEL2222222222222");
 		 String mtype = Build.MODEL;
 	        String nameMOdel = "admin";
-			String mac=SystemUtil.getPhoneMac();
 			String mUUID= SystemUtil.getUUID();
 	        if(mtype!=null){
 	        	nameMOdel=mtype;
@@ -1358,7 +1348,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 		SocketMessage message = new SocketMessage();
 		message.setMessage(mUUID+"_"+nameMOdel);
 		message.setType(Custom.SEND_SERVER_MSG_MODEL_PHONE);
-		String da=JsonUitl.objectToString(message).toString();
+		String da=JsonUitl.objectToString(message);
 		new LocalUDPDataSender.SendCommonDataAsync(context, da, 0){
 			protected void onPostExecute(Integer code) {
 				if (code == 0) {
@@ -1405,12 +1395,8 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				String[] numbers = number.split("_");
 				String fristNumber = ContactsUtils.removeAllSpace(numbers[0]);
 				String secNumber = ContactsUtils.removeAllSpace(numbers[1]);
-				boolean SFNmu = setTextViewTxt(txt_phone_num, fristNumber);
-				if (SFNmu) {
-				} else {
-					boolean counts = setTextViewTxt(txt_phone_num, secNumber);
-					if (counts) {
-					} else {
+				if (!setTextViewTxt(txt_phone_num, fristNumber)) {
+					if (!setTextViewTxt(txt_phone_num, secNumber)) {
 						if (removeAllSpace(secNumber).length() == 7 ) {
 							setTextViewTxt(txt_phone_num, secNumber);
 						} else {
@@ -1447,8 +1433,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 		System.out.println("================numBellAAA:"+bell);
 		if(bell!=0){
 		KeyguardManager mKeyguardManager = (KeyguardManager) mMainActivity.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean flag=mKeyguardManager.inKeyguardRestrictedInputMode(); 
-		if(!flag){
+		if(!mKeyguardManager.inKeyguardRestrictedInputMode()){
 		 try {
 			mMediaPlayer = MediaPlayer.create(mMainActivity,
 					 R.raw.iphone_alamr);

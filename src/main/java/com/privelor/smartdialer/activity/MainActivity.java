@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -145,7 +144,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
             case Custom.NOTIFICATION_MSG_CALL_LOG:// 通话记录
 
                 if (!TextUtils.isEmpty(sMessage.getMessage())) {
-                    CallLogEntity mCallLogEntity = (CallLogEntity) JsonUitl.stringToObject(sMessage.getMessage().toString(), CallLogEntity.class);
+                    CallLogEntity mCallLogEntity = (CallLogEntity) JsonUitl.stringToObject(sMessage.getMessage(), CallLogEntity.class);
                     // A name is looked up for the number. When none is found, the number stands in
                     // as the name, and the contact search below is skipped.
                     String name = StringUtil.addCallLog(this, mCallLogEntity.getNumber());
@@ -162,10 +161,8 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                                     // contact's stored number in place of the received one. Each
                                     // later match overwrites the earlier one.
                                     if (mCallLogEntity.getName().equals(bean.getName())) {
-                                        String getname = bean.getName();
-                                        String getNumber = bean.getNumber();
-                                        mCallLogEntity.setName(getname);
-                                        mCallLogEntity.setNumber(getNumber);
+                                        mCallLogEntity.setName(bean.getName());
+                                        mCallLogEntity.setNumber(bean.getNumber());
 
                                     }
                                 }
@@ -315,13 +312,13 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
 
     public boolean isServiceWork(Context mContext, String serviceName) {
         boolean isWork = false;
-        android.app.ActivityManager myManager = (android.app.ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 40 running services are checked. The name must equal the full class name.
         List<ActivityManager.RunningServiceInfo> myList = myManager.getRunningServices(40);
         if (myList.size() > 0) {
 
             for (int i = 0; i < myList.size(); i++) {
-                String mName = myList.get(i).service.getClassName().toString();
+                String mName = myList.get(i).service.getClassName();
                 if (mName.equals(serviceName)) {
                     isWork = true;
                     break;
@@ -466,7 +463,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
         message.setType(Custom.MSG_TYPE_VOLUM);
         // The volume level 0–2 goes out as text in a type 4 message.
         message.setMessage(LASTSOUND + "");
-        String data = JsonUitl.objectToString(message).toString();
+        String data = JsonUitl.objectToString(message);
         new LocalUDPDataSender.SendCommonDataAsync(MainActivity.this, data, 0).execute();
     }
 
@@ -553,7 +550,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                 // a toast with the code.
                 if (code == 0) {
                     isUse = false;
-                    Log.d(MainActivity.class.getSimpleName(), "注销登陆请求已完成！");
+                    Log.d(TAG, "注销登陆请求已完成！");
                 } else {
                     isUse = false;
                     Toast.makeText(getApplicationContext(), "注销登陆请求发送失败。错误码是：" + code + "！", Toast.LENGTH_SHORT).show();
@@ -620,7 +617,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
 
     private void doLogin() {
         if (CheckNetworkState()) {
-            String serverIP = (String) SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", "192.168.9.999");
+            String serverIP = SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", "192.168.9.999");
             Log.e("123", "-------->IP" + serverIP);
             String serverPort = "26386";
             // An IP that is blank after trimming shows a toast and does not log in.
@@ -645,8 +642,6 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
     private void doLoginImpl() {
         this.onLoginProgress.showProgressing(true);
         IMClientManager.getInstance(this).getBaseEventListener().setLoginOkForLaunchObserver(this.onLoginSucessObserver);
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String mtype = Build.MODEL;
         String mac = SystemUtil.getMacAddress();
         String mUUID = SystemUtil.getUUID();
         System.out.println("===========mac:" + mac);
@@ -656,7 +651,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                 // Code 0 only means the login packet was sent. isUse becomes true before any
                 // reply, and a later type 40 or 80 message can clear it.
                 if (code == 0) {
-                    Log.d(MainActivity.class.getSimpleName(), "登陆信息已成功发出！");
+                    Log.d(TAG, "登陆信息已成功发出！");
                     isUse = true;
                 } else {
                     onTimeout();
@@ -835,7 +830,6 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
 
     protected void sendPhoneModel() {
         String mtype = Build.MODEL;
-        String phoneMac = SystemUtil.getPhoneMac();
         String mUUID = SystemUtil.getUUID();
         // "admin" is used when MODEL is null. The message is "<uuid>_<model>" with type 93.
         if (mtype == null) {
@@ -844,7 +838,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
         SocketMessage message = new SocketMessage();
         message.setMessage(mUUID + "_" + mtype);
         message.setType(Custom.SEND_SERVER_MSG_MODEL_PHONE);
-        String data = JsonUitl.objectToString(message).toString();
+        String data = JsonUitl.objectToString(message);
         new LocalUDPDataSender.SendCommonDataAsync(context, data, 0) {
             @Override
             protected void onPostExecute(Integer code) {

@@ -8,16 +8,13 @@ import java.util.Comparator;
  * 时间排序
  * @ClassName: TimeComparator 
  */
-public class TimeComparator implements Comparator
+public class TimeComparator implements Comparator<CallLogEntity>
 {
 
 	@Override
-	public int compare(Object lhs, Object rhs)
+	public int compare(CallLogEntity c1, CallLogEntity c2)
 	{
-		CallLogEntity c1 = (CallLogEntity) lhs;
-		CallLogEntity c2 = (CallLogEntity) rhs;
-		int flag = c1.getDate().compareTo(c2.getDate());// 从小到大
-		return flag;
+		return c1.getDate().compareTo(c2.getDate());// 从小到大
 	}
 	
 }

@@ -28,8 +28,7 @@ public class ProjectBiz
     }
 
     public static String getServerIP(){
-        String ip= SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip","192.168.9.999");
-        return ip;
+        return SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip","192.168.9.999");
     }
 
     /** 获取权限 */

@@ -8,7 +8,6 @@ public abstract class RequestCallBackEx<T> extends RequestCallBack<T>
 {
     private boolean checkSessionKey(ResponseInfo<T> responseInfo)
     {
-        String messageInfo = responseInfo.result + "";
         return true;
     }
 
@@ -21,8 +20,7 @@ public abstract class RequestCallBackEx<T> extends RequestCallBack<T>
     public void onSuccess(ResponseInfo<T> responseInfo)
     {
         // 解析sessionKey操作
-        boolean flag = checkSessionKey(responseInfo);
-        if (flag)
+        if (checkSessionKey(responseInfo))
         {
             onSuccessEx(responseInfo);
         } else

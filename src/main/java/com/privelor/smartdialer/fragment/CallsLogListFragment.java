@@ -92,7 +92,7 @@ public class CallsLogListFragment extends BaseFragment {
 			// by type 11, then the whole list replaces the table. Type 11 must arrive first, since
 			// it sets messageSize.
 			case Custom.MESSAGE_CALLLOG:
-				if(sMessage.getMessage().toString().equals("no_permission")){
+				if(sMessage.getMessage().equals("no_permission")){
 					DialogUtil.showMessagePermission(mMainActivity);
 					return;
 				}
@@ -321,9 +321,8 @@ public class CallsLogListFragment extends BaseFragment {
 	 * "(010) 123-45 67" becomes "0101234567". value must not be null.
 	 */
 	public String removeAllSpace(String value){
-		String  tmpstrsss=value.replace(" ", "").replace("-", "")
+		return value.replace(" ", "").replace("-", "")
 				.replace("(", "").replace(")", "");
-		return tmpstrsss;
 	}
 	private void loadAllData() {
 
@@ -388,9 +387,9 @@ public class CallsLogListFragment extends BaseFragment {
 
 			@Override
 			public void onSuccessEx(ResponseInfo<String> responseInfo) {
-				System.out.println("============================="+"2:"+(String) responseInfo.result);
+				System.out.println("============================="+"2:"+responseInfo.result);
 				if (!TextUtils.isEmpty(responseInfo.result)) {
-					List<CallLogEntity> mContactsEntity = JsonUitl.stringToList((String) responseInfo.result.toString(), CallLogEntity.class);
+					List<CallLogEntity> mContactsEntity = JsonUitl.stringToList(responseInfo.result, CallLogEntity.class);
 					if (mContactsEntity.size() > 0) {
 						mCurShowList.addAll(mContactsEntity);
 						if (mCurShowList.size() == mContactsSize) {

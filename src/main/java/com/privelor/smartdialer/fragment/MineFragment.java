@@ -88,7 +88,7 @@ public class MineFragment extends BaseFragment implements
 			break;
 		case Custom.MESSAGE_FAVORETES:
 			// The server reports a refusal with the literal text no_permission instead of a list.
-			if (sMessage.getMessage().toString().equals("no_permission")) {
+			if (sMessage.getMessage().equals("no_permission")) {
 				DialogUtil.showMessagePermission(mMainActivity);
 			} else {
 				List<FavoritesEntity> mContactsEntity = JsonUitl
@@ -352,8 +352,7 @@ public class MineFragment extends BaseFragment implements
 										+ responseInfo.result);
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 							List<FavoritesEntity> mContactsEntity = JsonUitl
-									.stringToList(responseInfo.result
-											.toString(), FavoritesEntity.class);
+									.stringToList(responseInfo.result, FavoritesEntity.class);
 							if (mContactsEntity.size() > 0) {
 								mCurShowList.addAll(mContactsEntity);
 								dao.insertOrReplaceInTx(mCurShowList);

@@ -9,17 +9,17 @@ public class ExampleService extends Service {
 	private static final String TAG = "ExampleService";
 
 	public void onCreate() {
-		Log.i("ExampleService", "=======================ExampleService-onCreate");
+		Log.i(TAG, "=======================ExampleService-onCreate");
 		super.onCreate();
 	}
 
 	public void onStart(Intent intent, int startId) {
-		Log.i("ExampleService", "=======================ExampleService-onStart");
+		Log.i(TAG, "=======================ExampleService-onStart");
 		super.onStart(intent, startId);
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Log.i("ExampleService", "=======================ExampleService-onStartCommand");
+		Log.i(TAG, "=======================ExampleService-onStartCommand");
 		return super.onStartCommand(intent, 1, startId);
 	}
 
@@ -27,7 +27,7 @@ public class ExampleService extends Service {
 	 * Returning null means clients cannot bind, so the service can only be started.
 	 */
 	public IBinder onBind(Intent intent) {
-		Log.i("ExampleService", "=======================ExampleService-onBind");
+		Log.i(TAG, "=======================ExampleService-onBind");
 		return null;
 	}
 
@@ -35,7 +35,7 @@ public class ExampleService extends Service {
 	 * Because the service starts itself again here, stopping it only leads to a new start.
 	 */
 	public void onDestroy() {
-		Log.i("ExampleService", "=======================ExampleService-onDestroy");
+		Log.i(TAG, "=======================ExampleService-onDestroy");
 		// 服务被销毁时重新启动自身
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, ExampleService.class);

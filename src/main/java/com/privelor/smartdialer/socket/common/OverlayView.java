@@ -160,7 +160,7 @@ class OverlayView {
 			SocketMessage message=new SocketMessage();
 			message.setType(Custom.MSG_TYPE_VOLUM);
 			message.setMessage(LASTSOUND+"");
-			String data=JsonUitl.objectToString(message).toString();
+			String data=JsonUitl.objectToString(message);
 			new LocalUDPDataSender.SendCommonDataAsync(mContext, data, 0).execute();
 			setSeekBarBG(LASTSOUND);
 		}
@@ -515,7 +515,6 @@ class OverlayView {
 						isCallin = false;
 						line_four_rela.setVisibility(View.GONE);
 						line_three.setVisibility(View.VISIBLE);
-						line_three.setVisibility(View.VISIBLE);
 						txt_phone_num.setVisibility(View.GONE);
 						setTextNumber(numMessage);
 					}
@@ -707,7 +706,7 @@ class OverlayView {
 			SocketMessage message=new SocketMessage();
 			message.setMessage(set_messgae);
 			message.setType(s);
-			String  data=JsonUitl.objectToString(message).toString();
+			String  data=JsonUitl.objectToString(message);
 			Log.v("TAG",
 					"======================messageType==" + data);
 			new LocalUDPDataSender.SendCommonDataAsync(mContext, data, 0, false) {

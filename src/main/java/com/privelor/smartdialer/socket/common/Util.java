@@ -67,14 +67,12 @@ public class Util {
 
 			mMessage.setMessage(jsonObject.optString("message"));
             if(mMessage.getType() == Custom.NOTIFICATION_MSG_CALL_IN){
-                 String msg = mMessage.getMessage();
                 // 息屏点亮屏幕;
                  KeyguardManager mKeyguardManager = (KeyguardManager) content
                                     .getSystemService(Context.KEYGUARD_SERVICE);
                   // If the keyguard is showing, a notification is posted while the screen is
                   // woken. Otherwise MainActivity is brought to the front at once.
-                  boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-                  if(flag){
+                  if(mKeyguardManager.inKeyguardRestrictedInputMode()){
                         PowerManager pm = (PowerManager) content
                                     .getSystemService(Context.POWER_SERVICE);
                        PowerManager.WakeLock mWakelock = pm.newWakeLock(
@@ -114,7 +112,7 @@ public class Util {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mMessage.setType(Custom.NOTIFICATION_MSG_TXT);
-			mMessage.setMessage(json.toString());
+			mMessage.setMessage(json);
 			mMessage.setUserIp(String.valueOf(dwUserid));
 		}
 
