@@ -221,7 +221,7 @@ public class BaseApplication extends Application {
                     Collections.sort(mDataList);
                 }
                 cursor.close();
-                updateListAdapter(mDataList);
+                updateConnectData(mDataList);
             } else if (cursor != null) {
                 cursor.close();
             }
@@ -230,7 +230,7 @@ public class BaseApplication extends Application {
         /**
          * An empty list keeps the previous contents, unlike setConnectData, which clears on empty.
          */
-        public void updateListAdapter (List<ContactsPhoneBean> mData){
+        public void updateConnectData (List<ContactsPhoneBean> mData){
 
             if (mData.size() > 0) {
 

@@ -50,12 +50,12 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
      * is set.
      */
     private CallLogEntityDao dao = BaseApplication.getBaseApplication().getDaoSession().getCallLogEntityDao();
-    private FavoritesEntityDao daoFavoretes = BaseApplication.getBaseApplication().getDaoSession().getFavoritesEntityDao();
+    private FavoritesEntityDao daoFavorites = BaseApplication.getBaseApplication().getDaoSession().getFavoritesEntityDao();
     String title;
     /**
      * True while a favorites row with this id exists; flipped on every tap.
      */
-    boolean isClick = false;
+    boolean isFavorite = false;
 
     @Override
     protected void onReceive(Context context, Intent intent) {
@@ -74,7 +74,7 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case Custom.NOTIFICATION_MSG_NETWORK_ERROR:
-                DialogUtil.showServceDisconnects( this);
+                DialogUtil.showServiceDisconnects( this);
                 break;
             default:
                 break;
@@ -118,7 +118,7 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
                 // Edit is offered only when a saved contact matches both name and number after
                 // normalization; an empty name always leads to insert.
                 boolean isEqually = false;
-                String contentId =""; //跳转联系人 ID
+                String contactId =""; //跳转联系人 ID
                 List<ContactsPhoneBean> mList = BaseApplication.myApplication.getConnectData();
                 if (bean != null) {
 
@@ -129,7 +129,7 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
                             // the first match wins.
                             if (removeAllSpace(beanPhone.getName()).equals(removeAllSpace(bean.getName())) && removeAllSpace(beanPhone.getNumber()).equals(removeAllSpace(bean.getNumber()))) {
                                 isEqually = true;
-                                contentId = beanPhone.getContactId()+"";
+                                contactId = beanPhone.getContactId()+"";
                                 break;
                             }else{
                                 isEqually =false;
@@ -139,7 +139,7 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
                 if (isEqually) {
                         // Request code 1; onActivityResult closes this screen whatever the editor
                         // returns.
-                        Intent intent = new Intent(Intent.ACTION_EDIT,Uri.parse("content://com.android.contacts/contacts/"+contentId));
+                        Intent intent = new Intent(Intent.ACTION_EDIT,Uri.parse("content://com.android.contacts/contacts/"+contactId));
                         startActivityForResult(intent, 1);
                     } else {
                         Intent addIntent = new Intent(Intent.ACTION_INSERT,
@@ -160,21 +160,21 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
             }
 
         });
-        //收藏处理--收藏中存在该 ID 时 isClick 为 true
+        //收藏处理--收藏中存在该 ID 时 isFavorite 为 true
 
 
         // The favorite is looked up by the id of the entry that the intent carries.
-        FavoritesEntity mCallLogEntitys = daoFavoretes.load(((CallLogEntity) getIntent().getSerializableExtra("mDataList")).getId());
+        FavoritesEntity favorite = daoFavorites.load(((CallLogEntity) getIntent().getSerializableExtra("mDataList")).getId());
         Drawable drawable;
 
         // A favorites row with this id means the entry is already favorited.
-        if (mCallLogEntitys != null) {
-            isClick = true;
+        if (favorite != null) {
+            isFavorite = true;
              drawable = getResources().getDrawable(R.drawable.collect_done_x);
 
         } else {
 
-            isClick = false;
+            isFavorite = false;
 
              drawable = getResources().getDrawable(R.drawable.tab_collection_no);
 
@@ -242,16 +242,16 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.txt_stop_phone:  //收藏 取消收藏
                 Drawable drawable;
-                // The icon and isClick flip before the database write, so each tap alternates add
+                // The icon and isFavorite flip before the database write, so each tap alternates add
                 // and cancel.
-                if (isClick) { //状态为真 执行取消
+                if (isFavorite) { //状态为真 执行取消
                      drawable = getResources().getDrawable(R.drawable.tab_collection_no);
-                    isClick = false;
+                    isFavorite = false;
                     ToastUtil.showToast(context, "Cancel");
                     cancelFavorites();
                 } else {
                      drawable = getResources().getDrawable(R.drawable.collect_done_x);
-                    isClick = true;
+                    isFavorite = true;
                     ToastUtil.showToast(context, "Successful collection");
                     addFavorites();
                 }
@@ -280,19 +280,19 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
     }
 
     private void cancelFavorites() {
-        FavoritesEntity mCallLogEntity = daoFavoretes.load(id);
-        daoFavoretes.delete(mCallLogEntity);
+        FavoritesEntity favorite = daoFavorites.load(id);
+        daoFavorites.delete(favorite);
 
     }
 
     private void addFavorites() {
-        FavoritesEntity mCallLogEntity = new FavoritesEntity();
+        FavoritesEntity favorite = new FavoritesEntity();
         // The favorite reuses the call-log id as its primary key, so an existing row with that id
         // makes the insert fail.
-        mCallLogEntity.setId(id);//插入带有主键的 Bean
-        mCallLogEntity.setName(bean.getName());
-        mCallLogEntity.setNumber(bean.getNumber());
-        daoFavoretes.insertWithoutSettingPk(mCallLogEntity);
+        favorite.setId(id);//插入带有主键的 Bean
+        favorite.setName(bean.getName());
+        favorite.setNumber(bean.getNumber());
+        daoFavorites.insertWithoutSettingPk(favorite);
     }
 
     /**
@@ -321,7 +321,7 @@ public class CallsLogDeteles extends BaseActivity implements View.OnClickListene
                     // Favorites rows are deleted only when the title is exactly "Favoretes
                     // deteles"; any other non-null title deletes the call-log row.
                     if (title.equals("Favoretes deteles")) {//判断是那个界面 删除
-                        daoFavoretes.deleteByKey(id);
+                        daoFavorites.deleteByKey(id);
                     } else {
                         dao.deleteByKey(id);
                     }

@@ -110,8 +110,8 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	 * the call view is torn down.
 	 */
 	private static int mute = 0;// 静音状态
-	boolean isIsNmuber = false;
-	boolean isIsCallNmuber = false;// 是否是添加的号码的sip来电
+	boolean isTypedNumber = false;
+	boolean isCallNumber = false;// 是否是添加的号码的sip来电
 	TextView tv_call_name, txt_phone_num, txt_promat, txt_num_prompt,
 			txt_prompt;
 	ImageView im_callIn, img_connect_nos, tab_img_sao;// 来电联系人头像
@@ -368,23 +368,23 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			mDTMFToneEnabled = false;
 			mToneGenerator = null;
 		}
-		setTapledVisisility(false);
+		setTelpadConnected(false);
 		txt_num_prompt
 				.setText(Html
 						.fromHtml("<font size=\"5\" color=\"#d71345\">No connection to TELPAD</font>"));
 		txt_prompt.setVisibility(View.GONE);
-		// This must be assigned before the timer and activeRunnable are scheduled, since both call
+		// This must be assigned before the timer and loginRunnable are scheduled, since both call
 		// into mMainActivity once their first delay has passed.
 		this.mMainActivity = (MainActivity) getActivity();
 		// First run after one second, then every second.
 		timer.schedule(task, 1000, 1000); // 每一秒一次调用
-		handles.postDelayed(activeRunnable, 1000);
+		handles.postDelayed(loginRunnable, 1000);
 
 		this.mBitmapUtils = BitmapHelp.getBitmapUtils(mMainActivity);
 		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.dialer_left_user_img_default);
 		mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 		
-		shark();
+		startPromptBlink();
 		// Fades 0.1 to 1.0 over one second and back, repeating; setCallInViewAnimation(false)
 		// applies it to the answer buttons.
 		alphaAnimation1 = new AlphaAnimation(0.1f, 1.0f);
@@ -406,7 +406,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 
 			public void onScreenOff() {
 				if (isCallin)
-					stopAlatm();
+					stopAlarm();
 			}
 		});
 
@@ -414,39 +414,39 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	/**
 	 * Colour phase; 0 makes the first pass show blue.
 	 */
-	int clo = 0;
+	int promptColorPhase = 0;
 	private ScreenListener screenListener;
 
-	private void shark() {
+	private void startPromptBlink() {
 
-		handles.postDelayed(activeRunnables, 300);
+		handles.postDelayed(promptBlinkRunnable, 300);
 	}
 
 	// Cycles the prompt colour once per second
-	private Runnable activeRunnables = new Runnable() {
+	private Runnable promptBlinkRunnable = new Runnable() {
 
 		public void run() {
 			// Cycles blue → yellow → red → blue and reposts itself unconditionally, so the cycle
 			// runs until onDestroy removes it.
-			if (clo == 1) {
-				clo = 2;
+			if (promptColorPhase == 1) {
+				promptColorPhase = 2;
 				txt_prompt.setTextColor(Color.YELLOW);
-			} else if (clo == 2) {
-				clo = 3;
+			} else if (promptColorPhase == 2) {
+				promptColorPhase = 3;
 				txt_prompt.setTextColor(Color.RED);
 			} else {
-				clo = 1;
+				promptColorPhase = 1;
 				txt_prompt.setTextColor(Color.BLUE);
 
 			}
-			handles.postDelayed(activeRunnables, 1000);
+			handles.postDelayed(promptBlinkRunnable, 1000);
 		}
 	};
 
-	private Runnable activeRunnable = new Runnable() {
+	private Runnable loginRunnable = new Runnable() {
 
 		public void run() {
-			mMainActivity.logo();
+			mMainActivity.login();
 		}
 	};
 
@@ -454,10 +454,10 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	 * true shows the saved device name as connected; false shows the red no-connection text. Both
 	 * read the "telpadInfo" preferences.
 	 */
-	private void setTapledVisisility(boolean tapled) {
+	private void setTelpadConnected(boolean connected) {
 		 String serverIP = SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", "192.168.9.999");
 		 String mName = SpUtil.getSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "name", "192.168.9.999");
-		if (tapled) {
+		if (connected) {
 			txt_promat.setText(Html
 					.fromHtml("<font size=\"5\" color=\"#ffffffff\">Connected: </font><font size=\"5\" color=\"#FFD700\">"+mName+"</font>"));
 			img_connect_nos.setBackgroundResource(R.drawable.contents_off);
@@ -487,7 +487,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	 * With false, the twelve keys lose their listener, so presses do nothing, not even the toast
 	 * from onClick. With true, this fragment handles them again.
 	 */
-	private void keypadAble(boolean ableVisale) {
+	private void keypadAble(boolean enabled) {
 		int[] mDialpad_views = { R.id.btn_one, R.id.btn_two, R.id.btn_three,
 				R.id.btn_four, R.id.btn_five, R.id.btn_six, R.id.btn_seven,
 				R.id.btn_eight, R.id.btn_nine, R.id.btn_zero, R.id.btn_star,
@@ -498,7 +498,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				// Skipped until the layout has been inflated.
 				View pad = mFragmentView != null ? mFragmentView.findViewById(i) : null;
 				if (pad != null) {
-					pad.setOnClickListener(ableVisale ? this : null);
+					pad.setOnClickListener(enabled ? this : null);
 				}
 			}
 		} catch (Exception e) {
@@ -597,25 +597,25 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				break;
 			}
 			case R.id.btn_call: {
-				String mage;
-				// This amounts to a non-empty check. isIsNmuber records that the call began from
+				String number;
+				// This amounts to a non-empty check. isTypedNumber records that the call began from
 				// typed digits, which keeps line_one hidden in onTextChanged.
 				if (editText_num.getText().length() >= 0
 						&& editText_num.getText().length() != 0) {
-					mage = editText_num.getText().toString();
-					isIsNmuber = true;
+					number = editText_num.getText().toString();
+					isTypedNumber = true;
 				} else {
-					mage = "";
-					isIsNmuber = false;
+					number = "";
+					isTypedNumber = false;
 				}
-				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, mage, "");
+				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, number, "");
 				break;
 
 			}case R.id.btn_call_in:{
 				// Answer and the third button both send type 2 with an empty message; hold_down
 				// sends type 3.
 				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, "", "");
-				isIsNmuber=false;
+				isTypedNumber=false;
 				break;
 			}
 			case R.id.btn_call_in_three:{
@@ -623,7 +623,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				break;
 			}
 			case R.id.btn_call_in_hold_down:{
-					isIsNmuber=false;
+					isTypedNumber=false;
 					sendPideMessage(Custom.MSG_TYPE_HOLD_DOWN, "", "");
 				break;
 		     }
@@ -648,15 +648,15 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	 * later shows. The SocketMessage goes out as JSON over UDP without blocking, and a result code
 	 * of 0 means it was sent.
 	 */
-	private void sendPideMessage(int messageType, String mage, String name) {
+	private void sendPideMessage(int messageType, String content, String name) {
 		this.send_message_Type = messageType;
-		this.send_message = mage;
+		this.send_message = content;
 		SocketMessage message = new SocketMessage();
-		message.setMessage(mage);
+		message.setMessage(content);
 		message.setType(messageType);
-		String da = JsonUitl.objectToString(message);
-		Log.v("TAG", "======================messageType==" + da);
-		new LocalUDPDataSender.SendCommonDataAsync(context, da, 0,false) {
+		String data = JsonUitl.objectToString(message);
+		Log.v("TAG", "======================messageType==" + data);
+		new LocalUDPDataSender.SendCommonDataAsync(context, data, 0,false) {
 			protected void onPostExecute(Integer code) {
 				if (code == 0) {
 					Log.v("TAG", "======================数据已成功发出！");
@@ -746,9 +746,9 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			qrc_saosao_lin.setVisibility(View.GONE);
 			if (opencall) {
 				System.out.println("==============Ature");
-				if (isIsNmuber) {
+				if (isTypedNumber) {
 					line_one.setVisibility(View.GONE);
-				} else if (isIsCallNmuber) {
+				} else if (isCallNumber) {
 					line_one.setVisibility(View.GONE);
 				} else {
 					line_one.setVisibility(View.VISIBLE);
@@ -848,12 +848,12 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				break;
 			}
 			case 0: {
-				setTapledVisisility(false);
+				setTelpadConnected(false);
 				isConnectPid = false;
 				break;
 			}
 			case 1: {
-				setTapledVisisility(true);
+				setTelpadConnected(true);
 				isConnectPid = true;
 				break;
 			}
@@ -870,24 +870,24 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 		// 88 mute toggled, 93/95 model exchange, 94 ring setting.
 		SocketMessage sMessage = intent.getParcelableExtra(Custom.MSGKEY);
 		System.out.println("=======================收到的消息="+sMessage.getType());
-		String mage;
+		String typedNumber;
 		if (editText_num.getText().length() >= 0
 				&& editText_num.getText().length() != 0) {
-			mage = editText_num.getText().toString();
+			typedNumber = editText_num.getText().toString();
 		} else {
-			mage = "";
+			typedNumber = "";
 		}
 		switch (sMessage.getType()) {
 		case 999: {
 			ToastUtil.showToast(this.mMainActivity,"connect success.");
-			setTapledVisisility(true);
+			setTelpadConnected(true);
 			this.editopencall = true;
 			im_callIn.setImageDrawable(getResources().getDrawable(
 					R.drawable.dialer_left_user_img_default));
 			break;
 		}
 		case Custom.NOTIFICATION_MSG_NETWORK_ERROR: {// telpad 掉线
-			setTapledVisisility(false);
+			setTelpadConnected(false);
 			this.editopencall = false;
 			this.isConnectPid = false;//是否连接
 			txt_num_prompt
@@ -901,7 +901,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				mute = 0;
 				ib_sound.setBackgroundResource(R.drawable.dialer_middle_metu_down_song_btn);
 				startChronometer(false);
-				((MainActivity) getActivity()).setViewVisiblity(false);
+				((MainActivity) getActivity()).setViewVisibility(false);
 				btn_call.setVisibility(View.VISIBLE);
 				setCallInViewAnimation(true);
 				btn_call_in.setVisibility(View.GONE);
@@ -911,7 +911,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				txt_edit_ip.setVisibility(View.VISIBLE);
 				tab_img_sao.setVisibility(View.VISIBLE);
 				qrc_saosao_lin.setVisibility(View.VISIBLE);
-				stopAlatm();
+				stopAlarm();
 			}
 			im_callIn.setImageDrawable(getResources().getDrawable(
 					R.drawable.dialer_left_user_img_default));
@@ -924,7 +924,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 		}
 		case Custom.NOTIFICATION_MSG_CALL_IN_HOLD_UP: {
 			opencall = true;
-			this.isIsCallNmuber = true;
+			this.isCallNumber = true;
 			System.out.println("=============mage:" + numMessage);
 			if (isCallin) {
 				try {
@@ -934,10 +934,10 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 					// shown raw, because each failed lookup overwrites the text with its own
 					// number.
 					String[] numbers = numMessage.split("_");
-					String fristNumber = ContactsUtils.removeAllSpace(numbers[0]);
+					String firstNumber = ContactsUtils.removeAllSpace(numbers[0]);
 					String secNumber = ContactsUtils.removeAllSpace(numbers[1]);
 					if (!setTextViewTxt(txt_phone_num, secNumber)) {
-						if (!setTextViewTxt(txt_phone_num, fristNumber)) {
+						if (!setTextViewTxt(txt_phone_num, firstNumber)) {
 							setTextViewTxt(txt_phone_num, secNumber);
 						}
 					}
@@ -952,7 +952,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				isCallin = false;
 			} else {
 				// With no digits typed, the keypad row stays visible instead of a number.
-				if (mage.equals("")) {
+				if (typedNumber.equals("")) {
 					line_four_rela.setVisibility(View.GONE);
 					line_one.setVisibility(View.VISIBLE);
 					txt_phone_num.setVisibility(View.GONE);
@@ -970,12 +970,12 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			tab_img_sao.setVisibility(View.GONE);
 			qrc_saosao_lin.setVisibility(View.GONE);
 			startChronometer(true);
-			((MainActivity) getActivity()).setViewVisiblity(true);
+			((MainActivity) getActivity()).setViewVisibility(true);
 			btn_call.setVisibility(View.GONE);
 			setCallInViewAnimation(true);
 			btn_call_in.setVisibility(View.VISIBLE);
 			txt_prompt.setVisibility(View.VISIBLE);
-			stopAlatm();
+			stopAlarm();
 			break;
 		}
 		case Custom.NOTIFICATION_MSG_CALL_OUT_HOLD_DOWN: {
@@ -983,7 +983,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			break;
 		}
 		case Custom.NOTIFICATION_MSG_CALL_IN_HOLD_DOWN: {
-			this.isIsCallNmuber = false;
+			this.isCallNumber = false;
 			setOpenCallView(false);
 			break;
 		}
@@ -1002,18 +1002,18 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			im_callIn.setImageDrawable(getResources().getDrawable(
 					R.drawable.dialer_left_user_img_default));
 			this.send_message="";
-			((MainActivity) getActivity()).setViewVisiblity(false);
+			((MainActivity) getActivity()).setViewVisibility(false);
 			txt_prompt.setVisibility(View.GONE);
 			btn_call.setVisibility(View.VISIBLE);
 			setCallInViewAnimation(true);
 			btn_call_in.setVisibility(View.GONE);
-			stopAlatm();
+			stopAlarm();
 		}
 		
 		  break;
 	  }
 		case Custom.NOTIFICATION_MSG_CALL_IN_MISS: {
-			this.isIsCallNmuber = false;
+			this.isCallNumber = false;
 			if(isCallin){
 				isCallin = false;
 				opencall = false;
@@ -1028,12 +1028,12 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				im_callIn.setImageDrawable(getResources().getDrawable(
 						R.drawable.dialer_left_user_img_default));
 				this.send_message="";
-				((MainActivity) getActivity()).setViewVisiblity(false);
+				((MainActivity) getActivity()).setViewVisibility(false);
 				txt_prompt.setVisibility(View.GONE);
 				btn_call.setVisibility(View.VISIBLE);
 				setCallInViewAnimation(true);
 				btn_call_in.setVisibility(View.GONE);
-				stopAlatm();
+				stopAlarm();
 			}
 			txt_num_prompt
 					.setText(Html
@@ -1051,7 +1051,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				editopencall = true;
 				this.isCallin=false;
 				txt_prompt.setVisibility(View.GONE);
-				this.isIsCallNmuber = false;
+				this.isCallNumber = false;
 				btn_call.setVisibility(View.VISIBLE);
 				setCallInViewAnimation(true);
 				btn_call_in.setVisibility(View.GONE);
@@ -1061,7 +1061,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 								.fromHtml("<font size=\"5\" color=\"#d71345\">In use</font>"));
 				editopencall = false;
 				txt_prompt.setVisibility(View.GONE);
-				this.isIsCallNmuber = false;
+				this.isCallNumber = false;
 				btn_call.setVisibility(View.VISIBLE);
 				setCallInViewAnimation(true);
 				btn_call_in.setVisibility(View.GONE);
@@ -1071,7 +1071,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 								.fromHtml("<font size=\"5\" color=\"#d71345\">Please install Tablet onto Dock.</font>"));
 				editopencall = false;
 				txt_prompt.setVisibility(View.GONE);
-				this.isIsCallNmuber = false;
+				this.isCallNumber = false;
 				btn_call.setVisibility(View.VISIBLE);
 				btn_call_in.setVisibility(View.GONE);
 				setCallInViewAnimation(true);
@@ -1082,7 +1082,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			line_three.setVisibility(View.VISIBLE);
 			txt_phone_num.setVisibility(View.GONE);
 			this.setTextViewTxt(txt_phone_num, numMessage);
-			((MainActivity) getActivity()).setViewVisiblity(false);
+			((MainActivity) getActivity()).setViewVisibility(false);
 		}
 			if (opencall) {
 				opencall = false;
@@ -1091,7 +1091,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 				mute = 0;
 				ib_sound.setBackgroundResource(R.drawable.dialer_middle_metu_down_song_btn);
 				startChronometer(false);
-				((MainActivity) getActivity()).setViewVisiblity(false);
+				((MainActivity) getActivity()).setViewVisibility(false);
 				btn_call.setVisibility(View.VISIBLE);
 				setCallInViewAnimation(true);
 				btn_call_in.setVisibility(View.GONE);
@@ -1102,7 +1102,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			}
 			// The field is cleared on every line-state message, whatever the state.
 			editText_num.setText("");
-			stopAlatm();
+			stopAlarm();
 			break;
 		}
 
@@ -1112,29 +1112,29 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			// and differing parts give the second. Only the first part is passed through
 			// ContactsUtils.removeAllSpace.
 			String[] numbers = sMessage.getMessage().split("_");
-			String fristNumber = ContactsUtils.removeAllSpace(numbers[0]);
+			String firstNumber = ContactsUtils.removeAllSpace(numbers[0]);
 			String secNumber = numbers[numbers.length - 1];
-			String getNumber = "";
+			String callerNumber = "";
 			List<ContactsPhoneBean> mList = BaseApplication.myApplication.getConnectData();
 			if (mList.size() > 0) {
 				for (ContactsPhoneBean phonebean : mList) {
-					if (phonebean!=null&&fristNumber.equals(removeAllSpace(phonebean.getNumber()))) {
-					    getNumber = removeAllSpace(phonebean.getNumber());
-					    this.numMessage = getNumber;
-					    this.send_message = getNumber;
+					if (phonebean!=null&&firstNumber.equals(removeAllSpace(phonebean.getNumber()))) {
+					    callerNumber = removeAllSpace(phonebean.getNumber());
+					    this.numMessage = callerNumber;
+					    this.send_message = callerNumber;
 						break;
 					}
 				}
 			}
-			if(TextUtils.isEmpty(getNumber)){
-				if (fristNumber.equals(secNumber)) {
-					getNumber= fristNumber;
+			if(TextUtils.isEmpty(callerNumber)){
+				if (firstNumber.equals(secNumber)) {
+					callerNumber= firstNumber;
 				}else{
-					getNumber=secNumber;
+					callerNumber=secNumber;
 			    }
 			}
-			this.numMessage = getNumber;
-			this.send_message = getNumber;
+			this.numMessage = callerNumber;
+			this.send_message = callerNumber;
 			break;
 		}
 		case Custom.NOTIFICATION_MSG_CALL_SHOCK: {// 来电话没有模板是收到的号码
@@ -1148,7 +1148,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 					&& !sMessage.getMessage().equals("unknown")
 					&& !sMessage.getMessage().equals("UNKNOWN")) {
 				if (!isCallin) {
-					this.mMainActivity.dismisslog();
+					this.mMainActivity.dismissAlertDialog();
 					System.out.println("=======================收到的消息qa"
 							+ sMessage.getMessage());
 					openCallIn(sMessage.getMessage());
@@ -1229,7 +1229,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			mute = 0;
 			ib_sound.setBackgroundResource(R.drawable.dialer_middle_metu_down_song_btn);
 			startChronometer(false);
-			((MainActivity) getActivity()).setViewVisiblity(false);
+			((MainActivity) getActivity()).setViewVisibility(false);
 			btn_call.setVisibility(View.VISIBLE);
 			setCallInViewAnimation(true);
 			btn_call_in.setVisibility(View.GONE);
@@ -1274,7 +1274,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			qrc_saosao_lin.setVisibility(View.GONE);
 
 			startChronometer(true);
-			((MainActivity) getActivity()).setViewVisiblity(true);
+			((MainActivity) getActivity()).setViewVisibility(true);
 			btn_call.setVisibility(View.GONE);
 			btn_call_in.setVisibility(View.VISIBLE);
 			setCallInViewAnimation(true);
@@ -1340,16 +1340,16 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	protected void sendPhoneModel() {
 		Log.v("TAG", "======================MODEL2222222222222");
 		 String mtype = Build.MODEL;
-	        String nameMOdel = "admin";
+	        String modelName = "admin";
 			String mUUID= SystemUtil.getUUID();
 	        if(mtype!=null){
-	        	nameMOdel=mtype;
+	        	modelName=mtype;
 	        }
 		SocketMessage message = new SocketMessage();
-		message.setMessage(mUUID+"_"+nameMOdel);
+		message.setMessage(mUUID+"_"+modelName);
 		message.setType(Custom.SEND_SERVER_MSG_MODEL_PHONE);
-		String da=JsonUitl.objectToString(message);
-		new LocalUDPDataSender.SendCommonDataAsync(context, da, 0){
+		String data=JsonUitl.objectToString(message);
+		new LocalUDPDataSender.SendCommonDataAsync(context, data, 0){
 			protected void onPostExecute(Integer code) {
 				if (code == 0) {
 					Log.v("TAG", "======================MODEL数据已成功发出！");
@@ -1367,7 +1367,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	 */
 	public void goNumber(String number, String name,ContactsPhoneBean bean) {
 		editText_num.setSaveEnabled(false);
-		this.isIsCallNmuber = true;
+		this.isCallNumber = true;
 		if (!TextUtils.isEmpty(number)) {
 			setTextViewTxt(txt_phone_num, ContactsUtils.getAllNumber(mMainActivity, number));
 		}
@@ -1393,14 +1393,14 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			
 			try {
 				String[] numbers = number.split("_");
-				String fristNumber = ContactsUtils.removeAllSpace(numbers[0]);
+				String firstNumber = ContactsUtils.removeAllSpace(numbers[0]);
 				String secNumber = ContactsUtils.removeAllSpace(numbers[1]);
-				if (!setTextViewTxt(txt_phone_num, fristNumber)) {
+				if (!setTextViewTxt(txt_phone_num, firstNumber)) {
 					if (!setTextViewTxt(txt_phone_num, secNumber)) {
 						if (removeAllSpace(secNumber).length() == 7 ) {
 							setTextViewTxt(txt_phone_num, secNumber);
 						} else {
-							setTextViewTxt(txt_phone_num, fristNumber);
+							setTextViewTxt(txt_phone_num, firstNumber);
 						}
 					}
 				}
@@ -1414,7 +1414,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 			btn_call.setVisibility(View.GONE);
 			this.isCallin = true;
 			this.opencall = true;
-			((MainActivity) getActivity()).setViewVisiblity(true);
+			((MainActivity) getActivity()).setViewVisibility(true);
 			// Ringing starts and the answer and hold buttons begin pulsing.
 			startAlarm();
 			setCallInViewAnimation(false);
@@ -1429,7 +1429,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	 */
 	private void startAlarm() {
 		
-		stopAlatm();
+		stopAlarm();
 		System.out.println("================numBellAAA:"+bell);
 		if(bell!=0){
 		KeyguardManager mKeyguardManager = (KeyguardManager) mMainActivity.getSystemService(Context.KEYGUARD_SERVICE);
@@ -1451,7 +1451,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	 * Does nothing when no player exists, and it leaves mMediaPlayer null so it can be called
 	 * again.
 	 */
-	private void stopAlatm() {
+	private void stopAlarm() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			try {
@@ -1468,7 +1468,7 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		stopAlatm();
+		stopAlarm();
 		timer.cancel();
 		handles.removeCallbacksAndMessages(null);
 		synchronized (mToneGeneratorLock) {
@@ -1487,9 +1487,9 @@ public class KeyboardDial extends BaseFragment implements OnClickListener,
 	/**
 	 * true hides the answer and hold buttons and stops their pulsing; false shows them pulsing.
 	 */
-	private void setCallInViewAnimation(boolean c) {
+	private void setCallInViewAnimation(boolean hide) {
 		System.out.println("================0000a");
-		if (c) {
+		if (hide) {
 			btn_call_in_three.setVisibility(View.GONE);
 			btn_call_in_hold_down.setVisibility(View.GONE);
 			if (alphaAnimation1 != null) {

@@ -84,7 +84,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
      */
     private List<Fragment> list_Fragments = new ArrayList<Fragment>();
     private int current_Fragment = -1;
-    public int FRAGMENT_KEYBOARDs = FRAGMENT_KEYBOARD;
+    public int requestedFragment = FRAGMENT_KEYBOARD;
 
     private RadioGroup radiogroup_Actions;
     private CallsLogListFragment fragment_call_log;
@@ -98,10 +98,10 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
     int progress = 30;
     public static int LASTSOUND = 1;
     private OnLoginProgress onLoginProgress = null;
-    private Observer onLoginSucessObserver = null;
+    private Observer onLoginSuccessObserver = null;
     public static final String mBroadcastIp = "255.255.255.255";
     private boolean isUse = false;
-    private static ServerBack mCallBackw;
+    private static ServerBack serverBack;
     Notification notification;
 
     public interface ServerBack {
@@ -281,7 +281,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
         DialogUtil.cleanNotifyMessage(this);
         if (notification != null)
             BadgeUtil.setBadgeCount(notification, MainActivity.this, 0);
-        switchView(FRAGMENT_KEYBOARDs);
+        switchView(requestedFragment);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
     public void switchView(int position) {
         // The requested tab is stored before the duplicate check, so onResume re-applies the last
         // tab asked for even when it was already showing.
-        FRAGMENT_KEYBOARDs = position;
+        requestedFragment = position;
         System.out.println("========================q1position:" + position);
         try {
             if (current_Fragment == position) {// 防止重复切换同一个view
@@ -414,7 +414,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
         return super.dispatchKeyEvent(event);
     }
 
-    public void setViewVisiblity(boolean mView) {
+    public void setViewVisibility(boolean mView) {
         if (mView) {
             view_id.setVisibility(View.GONE);
             view_id_two.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                 Log.e(TAG, "serverIP====================" + serverIP);
                 SpUtil.putSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", serverIP);
                 if (!serverIP.equals("192.168.9.999")) {
-                    logo();
+                    login();
                 }
             }
         } else if (resultCode == REQUEST_CODE_CALL_CONTACTS) {
@@ -511,7 +511,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                 SpUtil.putSPValue(BaseApplication.getBaseApplication(), BaseApplication.SharedPreferences_telpadInfo, Context.MODE_PRIVATE, "ip", ipAddress);
             }
             if (!ipAddress.equals("192.168.9.999")) {
-                logo();
+                login();
             }
         }
     }
@@ -527,7 +527,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
     }
 
     public static void setmCallBack(ServerBack mCallBack) {
-        mCallBackw = mCallBack;
+        serverBack = mCallBack;
     }
 
     private void doLogout() {
@@ -595,7 +595,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
 
     private void initForLogin() {
         this.onLoginProgress = new OnLoginProgress(this);
-        this.onLoginSucessObserver = new Observer() {
+        this.onLoginSuccessObserver = new Observer() {
             // arg is the integer login result. 0 means success, which is followed by dismissing
             // the dialog, sending the phone model, checking for updates and fetching the device
             // name, in that order.
@@ -606,7 +606,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
                     CustomAlertDialog.dismissDialog();
                     sendPhoneModel();
                     checkUpdateApp();
-                    Util.getTlepadName(MainActivity.this);
+                    Util.getTelpadName(MainActivity.this);
                 } else {
                     new AlertDialog.Builder(MainActivity.this).setTitle("Reminder").setMessage("Sorry，Landing error, error code=" + code).setPositiveButton("ok", null).show();
                 }
@@ -641,7 +641,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
 
     private void doLoginImpl() {
         this.onLoginProgress.showProgressing(true);
-        IMClientManager.getInstance(this).getBaseEventListener().setLoginOkForLaunchObserver(this.onLoginSucessObserver);
+        IMClientManager.getInstance(this).getBaseEventListener().setLoginOkForLaunchObserver(this.onLoginSuccessObserver);
         String mac = SystemUtil.getMacAddress();
         String mUUID = SystemUtil.getUUID();
         System.out.println("===========mac:" + mac);
@@ -689,7 +689,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
         return flag;
     }
 
-    public void logo() {
+    public void login() {
         doLogin();
 
     }
@@ -721,7 +721,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
         private static final int RETRY_DELAY = 6000;//6s
         private Handler handler = null;
         private Runnable runnable = null;
-        private Observer retryObsrver = null;
+        private Observer retryObserver = null;
         public CustomDialog progressDialog = null;
         private Activity parentActivity = null;
 
@@ -810,7 +810,7 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
         }
     }
 
-    public void dismisslog() {
+    public void dismissAlertDialog() {
         if (CustomAlertDialog.isShow()) {
             CustomAlertDialog.dismissDialog();
         }

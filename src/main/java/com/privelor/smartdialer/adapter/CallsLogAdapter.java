@@ -170,9 +170,9 @@ public class CallsLogAdapter extends BaseAdapter {
 
 	/** 将电话号码转换为号码归属地显示. */
 	public CharSequence getDisplayNumber(CharSequence phoneNumber,
-			CharSequence geoGoding) {
+			CharSequence geoCoding) {
 		// Empty input gives "". The codes "-1", "-2" and "-3" map to the unknown, private and
-		// payphone strings. Any other number returns geoGoding when that is non-empty, otherwise
+		// payphone strings. Any other number returns geoCoding when that is non-empty, otherwise
 		// the number itself.
 		CharSequence tphoneNumber = phoneNumber;
 		if (TextUtils.isEmpty(phoneNumber)) {
@@ -184,9 +184,9 @@ public class CallsLogAdapter extends BaseAdapter {
 					R.string.private_num);
 		} else if (phoneNumber.equals(PAYPHONE_NUMBER)) {
 			tphoneNumber = mContext.getResources().getString(R.string.payphone);
-		} else if (!TextUtils.isEmpty(geoGoding)) {
+		} else if (!TextUtils.isEmpty(geoCoding)) {
 			// call log query number geo location finish, return directly.
-			return geoGoding;
+			return geoCoding;
 		}
 		// Just need number,so return directly.
 		return tphoneNumber;

@@ -143,9 +143,9 @@ public class FavoretesAdapter extends BaseAdapter {
 
 	/** 将电话号码转换为号码归属地显示. */
 	public CharSequence getDisplayNumber(CharSequence phoneNumber,
-			CharSequence geoGoding) {
+			CharSequence geoCoding) {
 		// This mapping is the same as in CallsLogAdapter. The codes "-1", "-2" and "-3" become
-		// resource strings, and geoGoding is used only for other non-empty numbers.
+		// resource strings, and geoCoding is used only for other non-empty numbers.
 		CharSequence tphoneNumber = phoneNumber;
 		if (TextUtils.isEmpty(phoneNumber)) {
 			tphoneNumber = "";
@@ -156,9 +156,9 @@ public class FavoretesAdapter extends BaseAdapter {
 					R.string.private_num);
 		} else if (phoneNumber.equals(PAYPHONE_NUMBER)) {
 			tphoneNumber = mContext.getResources().getString(R.string.payphone);
-		} else if (!TextUtils.isEmpty(geoGoding)) {
+		} else if (!TextUtils.isEmpty(geoCoding)) {
 			// call log query number geo location finish, return directly.
-			return geoGoding;
+			return geoCoding;
 		}
 		// Just need number,so return directly.
 		return tphoneNumber;

@@ -16,7 +16,7 @@ public class ProjectBiz
         RequestParams reParams = new RequestParams();
         reParams.addQueryStringParameter("page",offset);
         reParams.addQueryStringParameter("pagesize", resultNum);
-        XHttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, ServerConfig.SERVER_API_URL+getServerIP()+ServerConfig.GET_CALLlOG_DATA, reParams, respon);
+        XHttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, ServerConfig.SERVER_API_URL+getServerIP()+ServerConfig.GET_CALLLOG_DATA, reParams, respon);
     }
 
     /** 获取收藏列表 */
@@ -47,10 +47,10 @@ public class ProjectBiz
         XHttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, ServerConfig.SERVER_API_URL+getServerIP()+ServerConfig.GET_CONNECTS_DATA, reParams, requestCallBackEx);
     }
     /** 获取  联系人     图片*/
-    public static void getContactsPhtots(String contactId, RequestCallBackEx<String> requestCallBackEx){
+    public static void getContactsPhotos(String contactId, RequestCallBackEx<String> requestCallBackEx){
         RequestParams reParams = new RequestParams();
         reParams.addQueryStringParameter("contactId", contactId);
-        XHttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, ServerConfig.SERVER_API_URL+getServerIP()+ServerConfig.GET_CONNECTS_PHOTOT_DATA, reParams, requestCallBackEx);
+        XHttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, ServerConfig.SERVER_API_URL+getServerIP()+ServerConfig.GET_CONNECTS_PHOTO_DATA, reParams, requestCallBackEx);
     }
     /** 获取  好友列表 */
     public static void getFriendsList(String contactId, RequestCallBackEx<String> requestCallBackEx){
@@ -65,9 +65,9 @@ public class ProjectBiz
         XHttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, ServerConfig.SERVER_API_URL+getServerIP()+ServerConfig.GET_REGISTER, reParams, requestCallBackEx);
     }
     /** acquisition Telpad Name Data */
-    public static void getTlepadNameData(RequestCallBackEx<String> requestCallBackEx){
+    public static void getTelpadNameData(RequestCallBackEx<String> requestCallBackEx){
         RequestParams reParams = new RequestParams();
-        XHttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, ServerConfig.SERVER_API_URL+getServerIP()+ServerConfig.GET_RTLEPAD_NAME, reParams, requestCallBackEx);
+        XHttpUtils.getInstance().send(HttpRequest.HttpMethod.POST, ServerConfig.SERVER_API_URL+getServerIP()+ServerConfig.GET_TELPAD_NAME, reParams, requestCallBackEx);
     }
 
 

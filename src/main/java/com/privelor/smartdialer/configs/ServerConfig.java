@@ -25,11 +25,11 @@ public class ServerConfig {
 	/**
 	 * Each path is appended to the port, e.g. ":26387/sync_call_log".
 	 */
-	public final static String GET_CALLlOG_DATA = SERVICE_PORT + "/sync_call_log";
+	public final static String GET_CALLLOG_DATA = SERVICE_PORT + "/sync_call_log";
 	public final static String GET_CONNECTS_DATA = SERVICE_PORT + "/sync_contacts";
 	public final static String GET_FAVOR_DATA = SERVICE_PORT + "/sync_favorite";
 
-	public final static String GET_CONNECTS_PHOTOT_DATA = SERVICE_PORT + "/getContactPhoto";//获取联系人头像
+	public final static String GET_CONNECTS_PHOTO_DATA = SERVICE_PORT + "/getContactPhoto";//获取联系人头像
 
 	public final static String GET_CONNECTS_FRIENDS_LIST = SERVICE_PORT+"/getuserlist";//获取好友列表
 
@@ -39,5 +39,5 @@ public class ServerConfig {
 
 	public final static String GET_REGISTER = SERVICE_PORT+"/registerAcount"; //注册语音端
 
-	public final static String GET_RTLEPAD_NAME = SERVICE_PORT+"/getTelpadName"; //获取语音端
+	public final static String GET_TELPAD_NAME = SERVICE_PORT+"/getTelpadName"; //获取语音端
 }

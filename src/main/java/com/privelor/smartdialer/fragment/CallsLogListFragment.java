@@ -77,9 +77,9 @@ public class CallsLogListFragment extends BaseFragment {
 	private CallLogEntityDao dao = BaseApplication.getBaseApplication().getDaoSession().getCallLogEntityDao();
 
 	public CustomDialog progressDialog = null;
-	int mContactsPage = 0;
-	int mContactsSize = 0;
-	int mRequseSize = 20;
+	int mPage = 0;
+	int mTotalSize = 0;
+	int mRequestSize = 20;
 	private MyHandle handles;
 
 	@Override
@@ -96,12 +96,12 @@ public class CallsLogListFragment extends BaseFragment {
 					DialogUtil.showMessagePermission(mMainActivity);
 					return;
 				}
-				List<CallLogEntity> mContactsEntity = JsonUitl.stringToList(sMessage.getMessage(), CallLogEntity.class);
-				mCurShowList.addAll(mContactsEntity);
+				List<CallLogEntity> entities = JsonUitl.stringToList(sMessage.getMessage(), CallLogEntity.class);
+				mCurShowList.addAll(entities);
 				// Integer == int unboxes, so this is a numeric comparison. Only an exact match
 				// triggers the write.
 				if(Integer.valueOf(messageSize) == mCurShowList.size()){
-					operaDB(new ArrayList<>(mCurShowList));
+					saveList(new ArrayList<>(mCurShowList));
 				}
 				break;
 			case 11:
@@ -161,7 +161,7 @@ public class CallsLogListFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				titleView.getLiftBtnText();
+				titleView.getLeftBtnText();
 				titleView.getRightBtnText();
 				// Nothing to clear when no entries are held.
 				if(mCurShowList.size() == 0){
@@ -193,7 +193,7 @@ public class CallsLogListFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				String strTop = titleView.getLiftBtnText();
+				String strTop = titleView.getLeftBtnText();
 				titleView.getRightBtnText();
 				if (strTop.equals("Sync")) {
 					if(mMainActivity.isConnect()){
@@ -252,9 +252,9 @@ public class CallsLogListFragment extends BaseFragment {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				// The shown row's entry: mCurShowList may be a push or sync still being collected.
-				CallLogEntity entiy = (CallLogEntity) callsLogAdapter.getItem(position);
-				if (entiy != null) {
-					deleteA(entiy);//删除数据库记录
+				CallLogEntity entity = (CallLogEntity) callsLogAdapter.getItem(position);
+				if (entity != null) {
+					deleteEntry(entity);//删除数据库记录
 				}
 				return false;
 			}
@@ -338,7 +338,7 @@ public class CallsLogListFragment extends BaseFragment {
 			}
 		});
 	}
-	private void operaDB(final List<CallLogEntity> mCurShowLists) {
+	private void saveList(final List<CallLogEntity> list) {
 		DataBaseExecutor.addTask(new Runnable() {
 			@Override
 			public void run() {
@@ -346,7 +346,7 @@ public class CallsLogListFragment extends BaseFragment {
 				// Replaces the whole table with the received list, then asks the handler to
 				// redisplay.
 				dao.deleteAll();
-				dao.insertOrReplaceInTx(mCurShowLists);
+				dao.insertOrReplaceInTx(list);
 				if(handles!=null){
 					handles.sendEmptyMessage(0);
 				}
@@ -366,33 +366,33 @@ public class CallsLogListFragment extends BaseFragment {
 		});
 	}
 
-	protected void deleteA(final CallLogEntity entiys) {
+	protected void deleteEntry(final CallLogEntity entity) {
 
 		DataBaseExecutor.addTask(new Runnable() {
 			@Override
 			public void run() {
-				dao.deleteInTx(entiys);
+				dao.deleteInTx(entity);
 				loadAllData();
 			}
 		});
 	}
 	/**
-	 * Requests page mContactsPage of the given size and recurses for the next page until the
-	 * accumulated count equals mContactsSize. Example: total 45, page size 20, pages 0, 1, 2
+	 * Requests page mPage of the given size and recurses for the next page until the
+	 * accumulated count equals mTotalSize. Example: total 45, page size 20, pages 0, 1, 2
 	 * return 20, 20, 5; after page 2 all 45 are inserted. An empty page, empty body or failure
 	 * ends the sync.
 	 */
 	private void getMessageCallsLog(int size) {
-		ProjectBiz.getCallsLogList(mContactsPage+"", size+"", new RequestCallBackEx<String>() {
+		ProjectBiz.getCallsLogList(mPage+"", size+"", new RequestCallBackEx<String>() {
 
 			@Override
 			public void onSuccessEx(ResponseInfo<String> responseInfo) {
 				System.out.println("============================="+"2:"+responseInfo.result);
 				if (!TextUtils.isEmpty(responseInfo.result)) {
-					List<CallLogEntity> mContactsEntity = JsonUitl.stringToList(responseInfo.result, CallLogEntity.class);
-					if (mContactsEntity.size() > 0) {
-						mCurShowList.addAll(mContactsEntity);
-						if (mCurShowList.size() == mContactsSize) {
+					List<CallLogEntity> entities = JsonUitl.stringToList(responseInfo.result, CallLogEntity.class);
+					if (entities.size() > 0) {
+						mCurShowList.addAll(entities);
+						if (mCurShowList.size() == mTotalSize) {
 							if (progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
@@ -401,25 +401,25 @@ public class CallsLogListFragment extends BaseFragment {
 							dao.deleteAll();
 							dao.insertInTx(mCurShowList);
 							mCurShowList.clear();
-							mContactsPage=0;
-							mRequseSize=20;
+							mPage=0;
+							mRequestSize=20;
 							loadAllData();
 						} else {
-							mContactsPage++;
-							getMessageCallsLog(mRequseSize);
+							mPage++;
+							getMessageCallsLog(mRequestSize);
 						}
 					} else {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							// The page index resets only when the dialog is still showing.
-							mContactsPage=0;
+							mPage=0;
 
 						}
 					}
 				} else {
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
-						mContactsPage=0;
+						mPage=0;
 
 					}
 				}
@@ -430,7 +430,7 @@ public class CallsLogListFragment extends BaseFragment {
 				System.out.println("============================="+":"+msg);
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
-					mContactsPage=0;
+					mPage=0;
 				}
 			}
 		});
@@ -461,9 +461,9 @@ public class CallsLogListFragment extends BaseFragment {
 							}
 						}else if(mSize>0){
 							mCurShowList = new ArrayList<>();
-							mContactsSize=mSize;
-							System.out.println("================1mContactsSize:"+mContactsSize);
-							getMessageCallsLog(mRequseSize);
+							mTotalSize=mSize;
+							System.out.println("================1mContactsSize:"+mTotalSize);
+							getMessageCallsLog(mRequestSize);
 
 
 						}else{

@@ -58,9 +58,9 @@ public class MineFragment extends BaseFragment implements
 	private LinearLayout linearLayout;
 	TitleView view_title;
 	public CustomDialog progressDialog = null;
-	int mContactsPage = 0;
-	int mContactsSize = 0;
-	int mRequseSize = 20;
+	int mPage = 0;
+	int mTotalSize = 0;
+	int mRequestSize = 20;
 	String messageSize = null;
 	protected int direction;
 	protected float mCurrentY;
@@ -91,14 +91,14 @@ public class MineFragment extends BaseFragment implements
 			if (sMessage.getMessage().equals("no_permission")) {
 				DialogUtil.showMessagePermission(mMainActivity);
 			} else {
-				List<FavoritesEntity> mContactsEntity = JsonUitl
+				List<FavoritesEntity> entities = JsonUitl
 						.stringToList(sMessage.getMessage(),
 								FavoritesEntity.class);
-				mCurShowList.addAll(mContactsEntity);
+				mCurShowList.addAll(entities);
 				// This relies on messageSize from an earlier type 11 message. Entities are saved
 				// only once the collected count equals that number.
 				if (Integer.valueOf(messageSize) == mCurShowList.size()) {
-					operaDB(new ArrayList<FavoritesEntity>(mCurShowList));
+					saveList(new ArrayList<FavoritesEntity>(mCurShowList));
 				}
 			}
 			break;
@@ -108,7 +108,7 @@ public class MineFragment extends BaseFragment implements
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			DialogUtil.showServceDisconnects(mMainActivity);
+			DialogUtil.showServiceDisconnects(mMainActivity);
 			break;
 
 		default:
@@ -121,14 +121,14 @@ public class MineFragment extends BaseFragment implements
 	/**
 	 * 操作数据
 	 * 
-	 * @param mCurShowList2
+	 * @param list
 	 */
-	private void operaDB(final List<FavoritesEntity> mCurShowList2) {
+	private void saveList(final List<FavoritesEntity> list) {
 		DataBaseExecutor.addTask(new Runnable() {
 
 			@Override
 			public void run() {
-				dao.insertOrReplaceInTx(mCurShowList2);
+				dao.insertOrReplaceInTx(list);
 				// The redraw is posted to the handler because this runs on the database executor,
 				// not on the thread that owns the views.
 				if (handles != null) {
@@ -160,12 +160,12 @@ public class MineFragment extends BaseFragment implements
 		});
 	}
 
-	protected void deleteA(final FavoritesEntity entiys) {
+	protected void deleteEntry(final FavoritesEntity entity) {
 		DataBaseExecutor.addTask(new Runnable() {
 
 			@Override
 			public void run() {
-				dao.delete(entiys);
+				dao.delete(entity);
 				// This queues a reload after the delete, so the list is rebuilt from the database
 				// without the removed row.
 				loadAllData();
@@ -229,8 +229,8 @@ public class MineFragment extends BaseFragment implements
 							}
 						} else if (mSize > 0) {
 							mCurShowList.clear();
-							mContactsSize = mSize;
-							getFavoriteData(mRequseSize);
+							mTotalSize = mSize;
+							getFavoriteData(mRequestSize);
 						} else {
 							ToastUtil.showToast(mMainActivity,
 									"The data is empty");
@@ -310,9 +310,9 @@ public class MineFragment extends BaseFragment implements
 					int index) {
 				// The shown row's entry: mCurShowList may have changed since the list was drawn.
 				CallLogEntity row = (CallLogEntity) mFavoretesAdapter.getItem(position);
-				final FavoritesEntity entiy = new FavoritesEntity(row.getId(), row.getName(), row.getNumber());
-				if (entiy != null) {
-					deleteA(entiy);
+				final FavoritesEntity entity = new FavoritesEntity(row.getId(), row.getName(), row.getNumber());
+				if (entity != null) {
+					deleteEntry(entity);
 				}
 				return false;
 			}
@@ -342,7 +342,7 @@ public class MineFragment extends BaseFragment implements
 	}
 
 	protected void getFavoriteData(int size) {
-		ProjectBiz.getFavorite(mContactsPage + "", size + "",
+		ProjectBiz.getFavorite(mPage + "", size + "",
 				new RequestCallBackEx<String>() {
 
 					@Override
@@ -351,39 +351,39 @@ public class MineFragment extends BaseFragment implements
 								.println("=============================2:"
 										+ responseInfo.result);
 						if (!TextUtils.isEmpty(responseInfo.result)) {
-							List<FavoritesEntity> mContactsEntity = JsonUitl
+							List<FavoritesEntity> entities = JsonUitl
 									.stringToList(responseInfo.result, FavoritesEntity.class);
-							if (mContactsEntity.size() > 0) {
-								mCurShowList.addAll(mContactsEntity);
+							if (entities.size() > 0) {
+								mCurShowList.addAll(entities);
 								dao.insertOrReplaceInTx(mCurShowList);
-								if (mCurShowList.size() == mContactsSize) {
+								if (mCurShowList.size() == mTotalSize) {
 									if (progressDialog.isShowing()) {
 										progressDialog.dismiss();
 									}
-									mContactsPage = 0;
-									mRequseSize = 20;
+									mPage = 0;
+									mRequestSize = 20;
 									// Every page is in: they replace the stored favorites.
 									dao.deleteAll();
 									dao.insertOrReplaceInTx(mCurShowList);
 									loadAllData();
 								} else {
 									// Pages are fetched one after another until the collected
-									// count equals mContactsSize exactly, or a page comes back
+									// count equals mTotalSize exactly, or a page comes back
 									// empty. With 45 favorites and 20 per page, pages 0, 1 and 2
 									// bring 20, 20 and 5, and the total of 45 ends the loop.
-									mContactsPage++;
-									getFavoriteData(mRequseSize);
+									mPage++;
+									getFavoriteData(mRequestSize);
 								}
 							} else {
 								if (progressDialog.isShowing()) {
 									progressDialog.dismiss();
-									mContactsPage = 0;
+									mPage = 0;
 								}
 							}
 						} else {
 							if (progressDialog.isShowing()) {
 								progressDialog.dismiss();
-								mContactsPage = 0;
+								mPage = 0;
 							}
 						}
 					}
@@ -395,7 +395,7 @@ public class MineFragment extends BaseFragment implements
 										+ msg);
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
-							mContactsPage = 0;
+							mPage = 0;
 						}
 					}
 				});
@@ -438,12 +438,12 @@ public class MineFragment extends BaseFragment implements
 								.equals(mCurShowList.get(i).getName())) {
 							if (mCurShowList.get(j).getNumber()
 									.equals(mCurShowList.get(i).getNumber())) {
-								FavoritesEntity mCallLogEntity = mCurShowList
+								FavoritesEntity duplicate = mCurShowList
 										.get(j);
 								mCurShowList.remove(j);
 								// Each dropped duplicate is also deleted from the database, so the
 								// stored favorites stay in step with what is shown.
-								dao.delete(mCallLogEntity);
+								dao.delete(duplicate);
 							}
 						}
 					}
@@ -452,11 +452,11 @@ public class MineFragment extends BaseFragment implements
 				// read the shown row from the adapter.
 				List<CallLogEntity> mDataList = new ArrayList<CallLogEntity>();
 				if (mCurShowList.size() > 0) {
-					for (FavoritesEntity list : mCurShowList) {
+					for (FavoritesEntity favorite : mCurShowList) {
 						CallLogEntity bean = new CallLogEntity();
-						bean.setId(list.getId());
-						bean.setName(list.getName());
-						bean.setNumber(list.getNumber());
+						bean.setId(favorite.getId());
+						bean.setName(favorite.getName());
+						bean.setNumber(favorite.getNumber());
 						mDataList.add(bean);
 					}
 				}

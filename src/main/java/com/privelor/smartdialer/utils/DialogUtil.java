@@ -74,7 +74,7 @@ public class DialogUtil {
      * Tells the user that the connection to the TELPAD is lost (OK closes it). Shown only when no
      * other alert dialog is up.
      */
-    public static void showServceDisconnects(Context context) {
+    public static void showServiceDisconnects(Context context) {
         showMessage(context, "No connection to TELPAD", "The connection to the TELPAD has been lost.");
     }
 

@@ -79,7 +79,7 @@ public class TitleView extends FrameLayout {
     }
 
     /** Text of the left button. */
-    public String getLiftBtnText() {
+    public String getLeftBtnText() {
         return txt_left.getText().toString();
     }
 

@@ -127,7 +127,7 @@ class OverlayView {
 					mOverlay = null;
 				}// if
 			}// synchronizd
-			handles.removeCallbacks(activeRunnables);
+			handles.removeCallbacks(promptBlinkRunnable);
 			synchronized (mToneGeneratorLock) {
 				if (mToneGenerator != null) {
 					mToneGenerator.release();
@@ -144,13 +144,13 @@ class OverlayView {
 			
 		}
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int progre,
+		public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-				if(progre==0){
+				if(progress==0){
 					LASTSOUND=1;
 					sk_bar.setProgress(LASTSOUND);
 				}else{
-					LASTSOUND=progre;
+					LASTSOUND=progress;
 				}
 				
 				setSeekBarBG(LASTSOUND);
@@ -388,7 +388,7 @@ class OverlayView {
 			mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 			
 			// 提示文字闪烁
-			shark();
+			startPromptBlink();
 			sk_bar.setMax(3);
 			sk_bar.setProgress(LASTSOUND);
 			sk_bar.setOnSeekBarChangeListener(this);
@@ -412,12 +412,12 @@ class OverlayView {
 		}
 
 		
-		private void shark() {	
+		private void startPromptBlink() {	
 			
-				handles.postDelayed(activeRunnables, 300);
+				handles.postDelayed(promptBlinkRunnable, 300);
 			
 		  }
-		private Runnable activeRunnables = new Runnable() {
+		private Runnable promptBlinkRunnable = new Runnable() {
 
 		    @Override
 		    public void run() {
@@ -431,7 +431,7 @@ class OverlayView {
 		    	   promptColorPhase=1; 
 		    	   txt_prompt.setTextColor(Color.BLUE);
 		       }
-				handles.postDelayed(activeRunnables, 1000);
+				handles.postDelayed(promptBlinkRunnable, 1000);
 		    }
 		};
 
@@ -454,12 +454,12 @@ class OverlayView {
 				System.out.println("=======================收到的消息=ssssss"
 						+ sMessage.getType());
 				 
-				String mage ="";
+				String typedNumber ="";
 				if(editText_num.getText().length()<0||editText_num.getText().length()==0){
-					mage ="";
+					typedNumber ="";
 				}else{
 					
-					mage=editText_num.getText().toString();
+					typedNumber=editText_num.getText().toString();
 				}
 				switch (sMessage.getType()) {
 				case 999:
@@ -568,8 +568,8 @@ class OverlayView {
 					startChronometer(true);
 					opencall=true;
 					 
-					Log.v("aura", "======================m1"+ "mage:"+ mage);
-					setTextNumber(mage);
+					Log.v("aura", "======================m1"+ "mage:"+ typedNumber);
+					setTextNumber(typedNumber);
 					txt_phone_num.setVisibility(View.VISIBLE);
 					btn_call.setVisibility(View.GONE);				
 					btn_call_in.setVisibility(View.VISIBLE);
@@ -588,29 +588,29 @@ class OverlayView {
 
 		};
 
-		public void openCallIn(String s) {
+		public void openCallIn(String number) {
 			line_four_rela.setVisibility(View.VISIBLE);
 			line_three.setVisibility(View.GONE);
 			txt_phone_num.setVisibility(View.VISIBLE);
-			setTextNumber(s);
-			numMessage = s;
+			setTextNumber(number);
+			numMessage = number;
 			btn_call.setVisibility(View.GONE);				
 			isCallin = true;
 			opencall=true;
-			im_callIn.setImageBitmap(ContactsUtils.getContactsPhoto(mContext, s));
+			im_callIn.setImageBitmap(ContactsUtils.getContactsPhoto(mContext, number));
 
 		}
 
-		private void setTextNumber(String mage) {
+		private void setTextNumber(String number) {
 			if (TextUtils.isEmpty(txt_phone_num.getText())) {
-				txt_phone_num.setText(mage);
+				txt_phone_num.setText(number);
 			}
 
 		}
 		
 		@Override
 		public void onClick(View v) {
-			String mage = "";
+			String number = "";
 			switch (v.getId()) {
 			case R.id.btn_one:
 				playTone(ToneGenerator.TONE_DTMF_1);
@@ -670,12 +670,12 @@ class OverlayView {
 
 				
 				if(editText_num.getText().length()<0||editText_num.getText().length()==0){
-					mage ="";
+					number ="";
 				}else{
 					
-					mage=editText_num.getText().toString();
+					number=editText_num.getText().toString();
 				}
-				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, mage, "");
+				sendPideMessage(Custom.MSG_TYPE_HAND_FREE, number, "");
 
 				break;
 			case R.id.btn_call_in:
@@ -700,12 +700,12 @@ class OverlayView {
 	
 
 		// 发送过去的信息
-		private void sendPideMessage(int s, String set_messgae, String strip_name) {
-			send_message_Type = s;
-			send_message = set_messgae;
+		private void sendPideMessage(int messageType, String content, String name) {
+			send_message_Type = messageType;
+			send_message = content;
 			SocketMessage message=new SocketMessage();
-			message.setMessage(set_messgae);
-			message.setType(s);
+			message.setMessage(content);
+			message.setType(messageType);
 			String  data=JsonUitl.objectToString(message);
 			Log.v("TAG",
 					"======================messageType==" + data);
@@ -814,7 +814,7 @@ class OverlayView {
 			}
 		}
 
-		private void setOpenCallView(boolean s) {
+		private void setOpenCallView(boolean isPhone) {
 			if (opencall) {
 				// 通话状态
 				opencall=false;
@@ -831,7 +831,7 @@ class OverlayView {
 				send_message="";
 				im_callIn.setImageDrawable(mContext.getResources().getDrawable(R.drawable.dialer_left_user_img_default));
 				txt_prompt.setVisibility(View.GONE);
-				if(s){
+				if(isPhone){
 					isCallin = false;
 				}
 
@@ -869,8 +869,8 @@ class OverlayView {
 
 		}
 
-		private void startChronometer(boolean c) {
-			if (c) {
+		private void startChronometer(boolean on) {
+			if (on) {
 				openclock = true;
 				chronometer.setVisibility(View.VISIBLE);
 				ib_sound.setVisibility(View.VISIBLE);

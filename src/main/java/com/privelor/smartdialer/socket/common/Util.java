@@ -107,7 +107,7 @@ public class Util {
                         }
                  } else if (mMessage.getType() == Custom.NOTIFICATION_MSG_TELPAD_NAME) {
                             // 请求服务端地址,把名称和品牌先缓存起来
-                    	getTlepadName(content);
+                    	getTelpadName(content);
                  }
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -124,8 +124,8 @@ public class Util {
 		 * 功能：请求服务器，拿到小机的名称和品牌号，缓存到本地。
 		 * @param con
 		 */
-		public static void getTlepadName(final Context con){
-			ProjectBiz.getTlepadNameData(new RequestCallBackEx<String>() {
+		public static void getTelpadName(final Context con){
+			ProjectBiz.getTelpadNameData(new RequestCallBackEx<String>() {
 				
 				@Override
 				public void onSuccessEx(ResponseInfo<String> responseInfo) {
@@ -159,7 +159,7 @@ public class Util {
 		/**
 		 * Plays the default notification sound once.
 		 */
-		public static void palyMessage(Context con){
+		public static void playMessage(Context con){
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			Ringtone r = RingtoneManager.getRingtone(con, notification);
 			r.play(); 
