@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import telpad.Telpad;
 
-/** J14 register an account, J15 friends list. */
+/** Register an account, friends list. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

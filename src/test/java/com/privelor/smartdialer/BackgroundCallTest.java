@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import telpad.Telpad;
 
-/** J16: an incoming call (83) and a new TELPAD name (91) while the app is in the background. */
+/** An incoming call (83) and a new TELPAD name (91) while the app is in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCallTest {
 

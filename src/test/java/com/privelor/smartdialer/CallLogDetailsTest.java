@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import telpad.Telpad;
 
-/** J11: call-log details: entry shown, dial back to the keypad, favorite, delete, edit, messages. */
+/** Call-log details: entry shown, dial back to the keypad, favorite, delete, edit, messages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallLogDetailsTest {

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import telpad.Telpad;
 
-/** J10: the call-log tab: list, HTTP sync, device push, swipe delete, clear all, tap to dial. */
+/** The call-log tab: list, HTTP sync, device push, swipe delete, clear all, tap to dial. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallLogTest {

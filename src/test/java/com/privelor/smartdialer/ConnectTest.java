@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
 
 import telpad.Telpad;
 
-/** J2 log in, J3 connection status, J4 IP by hand, J5 IP by QR code, J20 exit. */
+/** Log in, connection status, IP by hand, IP by QR code, exit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConnectTest {

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import telpad.Telpad;
 
 /**
- * J13: the contacts tab lists the phone's contacts and dials them through the TELPAD.
+ * The contacts tab lists the phone's contacts and dials them through the TELPAD.
  * <p>
  * BaseApplication queries the contacts provider in its onCreate, off the main thread. On a phone
  * the provider is there before the app's process starts; here the application is created lazily

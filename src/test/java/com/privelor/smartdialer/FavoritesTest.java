@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 import telpad.Telpad;
 
-/** J12: the favorites tab (MineFragment): stored list, HTTP sync, device push, row actions. */
+/** The favorites tab (MineFragment): stored list, HTTP sync, device push, row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private Telpad ownTelpad;

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import telpad.Telpad;
 
-/** J6 dial, J7 call states on the keypad. */
+/** Dial, call states on the keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadTest {
     private static final String ACTION = "com.privelor.wifidialer.connect.action";

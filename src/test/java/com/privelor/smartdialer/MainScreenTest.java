@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import telpad.Telpad;
 
-/** J8 main screen messages, J9 TELPAD volume. */
+/** Main screen messages, TELPAD volume. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J18 keep-alive services, J21 notifications and badge. */
+/** Keep-alive services, notifications and badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import telpad.Telpad;
 
-/** J19: the socket service MainActivity starts, bound through BaseApplication.serviceConnection. */
+/** The socket service MainActivity starts, bound through BaseApplication.serviceConnection. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketServiceTest {
 

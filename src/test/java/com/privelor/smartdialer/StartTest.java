@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J1: the launcher intent starts the app with the keypad tab and its services. */
+/** The launcher intent starts the app with the keypad tab and its services. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

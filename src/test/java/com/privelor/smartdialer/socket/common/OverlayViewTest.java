@@ -28,7 +28,7 @@ import java.util.List;
 
 import telpad.Telpad;
 
-/** J17: the incoming call overlay over other windows, its keys, and the messages that hide it. */
+/** The incoming call overlay over other windows, its keys, and the messages that hide it. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayViewTest {
     private MainActivity activity;
