@@ -414,8 +414,8 @@ public class MainActivity extends BaseFragmentActivity implements SeekBar.OnSeek
         return super.dispatchKeyEvent(event);
     }
 
-    public void setViewVisibility(boolean mView) {
-        if (mView) {
+    public void setViewVisibility(boolean callView) {
+        if (callView) {
             view_id.setVisibility(View.GONE);
             view_id_two.setVisibility(View.VISIBLE);
         } else {

@@ -59,7 +59,7 @@ public class Util {
 	 * becomes 0 and a missing message becomes "". Text that is not valid JSON comes back as
 	 * NOTIFICATION_MSG_TXT with the raw text and dwUserid as userIp.
 	 */
-	public static SocketMessage parseJson(Context content,String json,int dwUserid) {
+	public static SocketMessage parseJson(Context context,String json,int dwUserid) {
 		SocketMessage mMessage = new SocketMessage();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
@@ -68,19 +68,19 @@ public class Util {
 			mMessage.setMessage(jsonObject.optString("message"));
             if(mMessage.getType() == Custom.NOTIFICATION_MSG_CALL_IN){
                 // 息屏点亮屏幕;
-                 KeyguardManager mKeyguardManager = (KeyguardManager) content
+                 KeyguardManager mKeyguardManager = (KeyguardManager) context
                                     .getSystemService(Context.KEYGUARD_SERVICE);
                   // If the keyguard is showing, a notification is posted while the screen is
                   // woken. Otherwise MainActivity is brought to the front at once.
                   if(mKeyguardManager.inKeyguardRestrictedInputMode()){
-                        PowerManager pm = (PowerManager) content
+                        PowerManager pm = (PowerManager) context
                                     .getSystemService(Context.POWER_SERVICE);
                        PowerManager.WakeLock mWakelock = pm.newWakeLock(
                                     PowerManager.SCREEN_DIM_WAKE_LOCK
                                                 | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                                     "SimpleTimer");
                         mWakelock.acquire();
-                         DialogUtil.sendNotification(mMessage.getMessage(), content);     
+                         DialogUtil.sendNotification(mMessage.getMessage(), context);     
                            // The lock is released straight after posting, so the screen is held on
                            // only while sendNotification runs.
                            mWakelock.release();
@@ -89,14 +89,14 @@ public class Util {
                     // 直接跳转到wifiPhone-UI界面;
                             Intent mIntent = new Intent(Intent.ACTION_MAIN);
                             mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                            mIntent.setComponent(new ComponentName(content.getPackageName(),
+                            mIntent.setComponent(new ComponentName(context.getPackageName(),
                                         MainActivity.class.getCanonicalName()));
 
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             // Request code 1 with FLAG_UPDATE_CURRENT reuses the same
                             // PendingIntent on every incoming call.
-                            PendingIntent pendingIntent = PendingIntent.getActivity(content, 1,
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
                                         mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                           try {
                                         pendingIntent.send();
@@ -107,7 +107,7 @@ public class Util {
                         }
                  } else if (mMessage.getType() == Custom.NOTIFICATION_MSG_TELPAD_NAME) {
                             // 请求服务端地址,把名称和品牌先缓存起来
-                    	getTelpadName(content);
+                    	getTelpadName(context);
                  }
 		} catch (JSONException e) {
 			e.printStackTrace();
