@@ -74,6 +74,7 @@ public class Telpad {
     private volatile DatagramSocket udpSocket;
     private HttpServer httpServer;
     private ServerSocket tcpServer;
+    private Thread tcpThread;
 
     /** A TELPAD serving the data of this JSON text (name, permission, callLog, favorites, friends). */
     public Telpad(String dataJson) {
@@ -134,7 +135,7 @@ public class Telpad {
         tcpServer = new ServerSocket();
         tcpServer.setReuseAddress(true);
         tcpServer.bind(new InetSocketAddress(HOST, TCP_PORT));
-        startThread("telpad-tcp", new Runnable() {
+        tcpThread = startThread("telpad-tcp", new Runnable() {
             @Override
             public void run() {
                 acceptTcp(tcpServer);
@@ -160,6 +161,12 @@ public class Telpad {
                 e.printStackTrace();
             }
             tcpServer = null;
+            // the port is released only once the accepting thread has left accept()
+            try {
+                tcpThread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         for (Socket client : tcpClients) {
             try {
@@ -215,10 +222,11 @@ public class Telpad {
         }
     }
 
-    private static void startThread(String threadName, Runnable r) {
+    private static Thread startThread(String threadName, Runnable r) {
         Thread t = new Thread(r, threadName);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static String socketMessage(int type, String message) {
